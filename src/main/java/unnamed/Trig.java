@@ -1,0 +1,327 @@
+/*
+ * Static helpers for fixed-point trigonometry, built on a whole-degree sine table scaled by 10000.
+ * Alongside are a CRC-32 used to rewrite palette entries inside a chunked image byte array,
+ * resource and record-store I/O, line splitting of a byte stream, and literal string replacement.
+ * cos and tan reduce to sin, and writePaletteAndCrc recomputes the chunk checksum with crc32 after
+ * patching. The CRC table is built lazily on first use and kept in a static field.
+ */
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class Trig
+{
+	/**
+	 * Index is the angle in degrees from 0 to 90, and 10000 stands for 1; e.g. index 30 holds
+	 * 5000.
+	 */
+	public static final int[] sinTable = { 0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771, 7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272, 9336, 9397, 9455, 9511, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962, 9976, 9986, 9994, 9998, 10000 };
+
+	static
+	{
+		// Tangent table (x10000); built here but never stored
+		int[] tanTable = { 0, 174, 349, 524, 699, 874, 1051, 1227, 1405, 1583, 1763, 1943, 2125, 2308, 2493, 2679, 2867, 3057, 3249, 3443, 3639, 3838, 4040, 4244, 4452, 4663, 4877, 5095, 5317, 5543, 5773, 6008, 6248, 6494, 6745, 7002, 7265, 7535, 7812, 8097, 8390, 8692, 9004, 9325, 9656, 9999, 10355, 10723, 11106, 11503, 11917, 12348, 12799, 13270, 13763, 14281, 14825, 15398, 16003, 16642, 17320, 18040, 18807, 19626, 20503, 21445, 22460, 23558, 24750, 26050, 27474, 29042, 30776, 32708, 34874, 37320, 40107, 43314, 47046, 51445, 56712, 63137, 71153, 81443, 95143, 114300, 143006, 190811, 286362, 572899, Integer.MAX_VALUE, -572899, -286362, -190811, -143006, -114300, -95143, -81443, -71153, -63137, -56712, -51445, -47046, -43314, -40107, -37320, -34874, -32708, -30776, -29042, -27474, -26050, -24750, -23558, -22460, -21445, -20503, -19626, -18807, -18040, -17320, -16642, -16003, -15398, -14825, -14281, -13763, -13270, -12799, -12348, -11917, -11503, -11106, -10723, -10355, -10000, -9656, -9325, -9004, -8692, -8390, -8097, -7812, -7535, -7265, -7002, -6745, -6494, -6248, -6008, -5773, -5543, -5317, -5095, -4877, -4663, -4452, -4244, -4040, -3838, -3639, -3443, -3249, -3057, -2867, -2679, -2493, -2308, -2125, -1943, -1763, -1583, -1405, -1227, -1051, -874, -699, -524, -349, -174 };
+	}
+
+	/**
+	 * Filled on the first crc32 call and reused afterwards.
+	 */
+	private static int[] crcTable = null;
+
+	private static long crc32(byte[] buf, int off, int len)
+	{
+		if (Trig.crcTable == null)
+		{
+			Trig.crcTable = new int[256];
+			for (int n = 0; n < 256; n++)
+			{
+				int c = n;
+				int k = 8;
+				while (--k >= 0) {
+					if ((c & 0x1) != 0) {
+						// Reflected CRC-32 polynomial: each of the 8 steps shifts right and XORs
+						// it in when the low bit was set.
+						c = -306674912 ^ c >>> 1;
+					}
+					else
+						c >>>= 1;
+				}
+				Trig.crcTable[n] = c;
+			}
+		}
+		// The register starts as all ones and is inverted at the end; with len 0 the result is -1
+		// ^ 0xFFFFFFFF = 0.
+		int c = -1;
+		while (--len >= 0) {
+			c = Trig.crcTable[((byte)((byte)c ^ buf[(off++)]) & 0xFF)] ^ c >>> 8;
+		}
+		c = c ^ 0xFFFFFFFF;
+		// Masking into a long yields the unsigned 32-bit value.
+		return c & 0xFFFFFFFFL;
+	}
+
+	public static boolean inRect(int x1, int x2, int x3, int x4, int y1, int y2)
+	{
+		// True only when x1 lies strictly between x3 and x4 and x2 strictly between y1 and y2.
+		// Points on an edge give false; e.g. inRect(0, 5, 0, 10, 0, 10) is false.
+		return (x1 > x3) && (x1 < x4) && (x2 > y1) && (x2 < y2);
+	}
+
+	private static boolean writePaletteAndCrc(byte[] file, short[][] pal)
+	{
+		// Chunks start after an 8-byte header. Each holds a 4-byte big-endian length, 4 type
+		// bytes, the data, and a 4-byte CRC.
+		int limit = 8;
+		while (limit < file.length)
+		{
+			int chkSize = (file[limit] << 24) + (file[(limit + 1)] << 16) + (file[(limit + 2)] << 8) + (file[(limit + 3)] & 0xFF);
+
+			if ((file[(limit + 4)] != 80) || (file[(limit + 5)] != 76) || (file[(limit + 6)] != 84) || (file[(limit + 7)] != 69))
+			{
+				// Skips length, type, data and CRC to reach the next chunk.
+				limit += 8 + chkSize + 4;
+			}
+			else {
+				int ini = limit + 8;
+				for (int ind = 0; ind < pal.length; ind++) {
+					// The first field of each entry is a palette index; its three colour bytes
+					// land at index * 3 within the chunk data.
+					int pos = ini + pal[ind][0] * 3;
+					file[pos] = ((byte)(pal[ind][1] & 0xFF));
+					file[(pos + 1)] = ((byte)(pal[ind][2] & 0xFF));
+					file[(pos + 2)] = ((byte)(pal[ind][3] & 0xFF));
+				}
+
+				// The CRC covers the type bytes and the data, hence chkSize + 4 bytes starting at
+				// limit + 4.
+				long checksum = crc32(file, limit + 4, chkSize + 4);
+
+				// Moves to the CRC field right after the data, where the new checksum is stored
+				// big-endian. Only the first matching chunk is patched.
+				limit += 8 + chkSize;
+				file[limit] = ((byte)(int)((checksum & 0xFF000000) >> 24));
+
+				file[(limit + 1)] = ((byte)(int)((checksum & 0xFF0000) >> 16));
+
+				file[(limit + 2)] = ((byte)(int)((checksum & 0xFF00) >> 8));
+
+				file[(limit + 3)] = ((byte)(int)(checksum & 0xFF));
+				return true;
+			}
+		}
+		// No chunk matched before the end, and the array is left untouched.
+		return false;
+	}
+
+	public static boolean patchPalette(byte[] file, int[] newColors)
+	{
+		short[][] pal = new short[newColors.length][4];
+		for (int i = 0; i < newColors.length; i++) {
+			int color = newColors[i];
+			// Each int packs the palette index in its top byte, then red, green and blue. For
+			// example, 0x02FF8000 sets entry 2 to 255, 128, 0 at data offsets 6 to 8, editing file
+			// in place.
+			pal[i][0] = ((short)(color >> 24 & 0xFF));
+
+			pal[i][1] = ((short)((color & 0xFF0000) >> 16));
+
+			pal[i][2] = ((short)((color & 0xFF00) >> 8));
+
+			pal[i][3] = ((short)(color & 0xFF));
+		}
+		return writePaletteAndCrc(file, pal);
+	}
+
+	public static byte[] readResource(String fileName)
+	{
+		ByteArrayOutputStream baos;
+		byte[] array = new byte[64];
+		try {
+			baos = new ByteArrayOutputStream();
+			// Names resolve through ByteArrayOutputStream's class, so relative names resolve in
+			// its package. Any failure, a missing resource included, returns null.
+			DataInputStream dis = new DataInputStream(baos.getClass().getResourceAsStream(fileName));
+			int j;
+			while ((j = dis.read(array)) != -1) {
+				baos.write(array, 0, j);
+			}
+
+			byte[] data = baos.toByteArray();
+
+			dis.close();
+			baos.close();
+			return data;
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+	}
+
+	public static DataInputStream openResource(String resourceFilename)
+	{
+		DataInputStream dis;
+		try
+		{
+			// Same lookup, but through the String class; the caller owns the stream and must close
+			// it.
+			dis = new DataInputStream(resourceFilename.getClass().getResourceAsStream(resourceFilename));
+		}
+		catch (Exception e)
+		{
+			return null;
+		}
+
+		return dis;
+	}
+
+	public static int sin(int angle)
+	{
+		// Reduces out-of-range angles modulo 360; every branch works on the absolute value.
+		if (Math.abs(angle) >= 360) {
+			angle = Math.abs(angle) % 360;
+		}
+		if (Math.abs(angle) <= 90)
+			return sinTable[Math.abs(angle)];
+		if ((Math.abs(angle) > 90) && (Math.abs(angle) <= 180))
+			return sinTable[(90 - (Math.abs(angle) - 90))];
+		if ((Math.abs(angle) > 180) && (Math.abs(angle) <= 270)) {
+			// The third and fourth quadrants negate; 210 reads index 30 and returns -5000, as does
+			// 330 through 360 - 330.
+			return -sinTable[(Math.abs(angle) - 180)];
+		}
+		return -sinTable[(360 - Math.abs(angle))];
+	}
+
+	public static int cos(int angle)
+	{
+		if (Math.abs(angle) >= 360) {
+			angle = Math.abs(angle) % 360;
+		}
+		if (Math.abs(angle) <= 90)
+			return sin(90 - Math.abs(angle));
+		if ((Math.abs(angle) > 90) && (Math.abs(angle) <= 180))
+			return -sin(Math.abs(angle) - 90);
+		if ((Math.abs(angle) > 180) && (Math.abs(angle) <= 270)) {
+			return sin(270 - (Math.abs(angle) - 180));
+		}
+		return -sin(360 - (Math.abs(angle) - 270));
+	}
+
+	public static int tan(int angle)
+	{
+		// The result is scaled by 10000: tan(45) = 7071 * 10000 / 7071 = 10000. cos is 0 at 90 and
+		// 270, where the division throws ArithmeticException.
+		return sin(angle) * 10000 / cos(angle);
+	}
+
+	public static final String[] readLines(DataInputStream dis, int totalLines)
+	{
+		// Reads exactly totalLines lines, each ending at LF or CR. Once the stream ends, the
+		// partial line is kept and every later entry becomes an empty string.
+		String[] lines = new String[totalLines];
+
+		for (int linesRead = 0; linesRead < totalLines; linesRead++) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			try {
+				byte nchar = dis.readByte();
+				do {
+					// '~' marks a line break inside a line
+					if ((nchar & 0xFF) == 126) {
+						nchar = 10;
+					}
+					baos.write(nchar);
+				}
+				while (((nchar = (byte)dis.readUnsignedByte()) != 10) && (nchar != 13));
+
+				byte[] cad = baos.toByteArray();
+				// Bytes are decoded with the platform default encoding.
+				lines[linesRead] = new String(cad, 0, baos.size());
+				if (nchar == 13) {
+					// Consumes the byte after a CR, taken as the LF of a CRLF pair.
+					dis.readByte();
+				}
+			} catch (EOFException e) {
+				byte[] cad = baos.toByteArray();
+				lines[linesRead] = new String(cad, 0, baos.size());
+			}
+			catch (IOException e) {
+			}
+		}
+		return lines;
+	}
+
+	public static void saveRecord(String id, ByteArrayOutputStream baos)
+	{
+		try {
+			// Creates the store if absent, deletes every record, then adds one. The store
+			// therefore always ends with a single record holding the stream's bytes.
+			RecordStore rs = RecordStore.openRecordStore(id, true);
+
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			while (re.hasNextElement()) {
+				rs.deleteRecord(re.nextRecordId());
+			}
+			byte[] data = baos.toByteArray();
+
+			rs.addRecord(data, 0, data.length);
+			rs.closeRecordStore();
+			baos.close();
+		}
+		catch (Exception e) {
+			// Failures are only printed, and the caller gets no signal.
+			e.printStackTrace();
+		}
+	}
+
+	public static DataInputStream loadRecord(String id)
+	{
+		try
+		{
+			// Opens without creating, so a missing store returns null; otherwise the first
+			// enumerated record comes back as a stream.
+			RecordStore rs = RecordStore.openRecordStore(id, false);
+			RecordEnumeration re = rs.enumerateRecords(null, null, false);
+			ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
+			return new DataInputStream(bais);
+		}
+		catch (Exception e) {
+			return null;
+		}
+	}
+
+	public static String replaceAll(String originstr, String substr, String substr1)
+	{
+		// An empty source or an empty pattern returns the source unchanged.
+		if (originstr.length() == 0) {
+			return originstr;
+		}
+		int n = substr.length();
+		int actlen = 0;
+		if (n == 0) {
+			return originstr;
+		}
+		StringBuffer sbuf = new StringBuffer();
+		// Replaces left to right without overlap: replaceAll("a-b-c", "-", "+") appends "a+", then
+		// "b+", then the remaining "c", giving "a+b+c".
+		while ((actlen = originstr.indexOf(substr)) != -1) {
+			// actlen - n + substr.length() equals actlen, so this copies the text before the
+			// match.
+			if (actlen != 0)
+				sbuf.append(originstr.substring(0, actlen - n + substr.length()) + substr1);
+			else {
+				sbuf.append(substr1);
+			}
+			originstr = originstr.substring(actlen + n);
+		}
+		sbuf.append(originstr);
+		return sbuf.toString();
+	}
+}
