@@ -80,7 +80,7 @@ public final class Explosion {
 
     public final void explode() {
         // After 1050 ms of game time drawActive switches to the end frame and state 0.
-        this.deadTime = (this.game.currentTime + 1050);
+        this.deadTime = (this.game.now + 1050);
         this.state = 2;
     }
 
@@ -110,7 +110,7 @@ public final class Explosion {
 
     private void drawActive(Graphics g, int cameraX, int cameraY) {
         // The transition happens during drawing, so a state that is never drawn never finishes.
-        if (this.game.currentTime > this.deadTime) {
+        if (this.game.now > this.deadTime) {
             this.sprite.draw(g, this.endFrame, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
             this.state = 0;
         } else {
@@ -248,7 +248,7 @@ public final class Explosion {
                 // Only points with positive life are drawn; the smoke animation time is measured
                 // from each point's start.
                 if (this.particleLife[i][j] > 0) {
-                    sprite.draw(g, frame, this.game.currentTime -
+                    sprite.draw(g, frame, this.game.now -
                                     this.particleStartTime[i][j],
                             (this.particleX[i][j] - cameraX) / 10000,
                             (this.particleY[i][j] - cameraY) / 10000, false, 0);

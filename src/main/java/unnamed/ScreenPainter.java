@@ -209,7 +209,7 @@ public final class ScreenPainter {
 			this.creditsTextSecondary = (new StringBuffer()).append(this.texts[133]).append("\n")
 					.append(this.texts[134]).append("\n").append(this.texts[135]).toString();
 			// The placeholder token is removed from the pause text before it is ever drawn.
-			this.texts[92] = Trig.replace(this.texts[92], "$SRL$", "");
+			this.texts[92] = Trig.replaceAll(this.texts[92], "$SRL$", "");
 		} catch (Exception e) {
 			System.out.println((new StringBuffer()).append("error cargando idioma: ").append(e.getMessage())
 					.toString());
@@ -418,9 +418,9 @@ public final class ScreenPainter {
 			break;
 		case 43:
 			if (this.soundPlayer != null) {
-				// The speech clip is opened through Trig.openResource, unlike the other sounds,
+				// The speech clip is read through Trig.readResource, unlike the other sounds,
 				// and is loaded with kind 4.
-				this.speechSoundId = this.soundPlayer.load(Trig.openResource("/1942.3gp"), 4);
+				this.speechSoundId = this.soundPlayer.load(Trig.readResource("/1942.3gp"), 4);
 			}
 			break;
 		case 44:
@@ -1468,7 +1468,7 @@ public final class ScreenPainter {
 		this.mainFont.drawText(g, this.texts[99].toCharArray(), 20, 3 * this.mainLineHeight, 280, textHeight, 17);
 		this.mainFont.drawString(g, (new StringBuffer()).append("").append(this.game.finalScore).toString().toCharArray(), 160,
 				3 * this.mainLineHeight + this.mainLineHeight + textHeight, 17);
-		this.game.badge.draw(g, 160 - this.game.badge.width / 2, 120, true);
+		this.game.badge.paint(g, 160 - this.game.badge.width / 2, 120, true);
 		this.mainFont.drawString(g, this.texts[29].toCharArray(), 10, 230, 68);
 	}
 
@@ -1800,9 +1800,8 @@ public final class ScreenPainter {
 		if (!HitTester.isOnScreen(targetX / 10000, targetY / 10000, offsetX, offsetY, 10) || isTarget) {
 			switch (aircraft.directionTo(targetX, targetY)) {
 				case 0:
-					// For the straight directions, the raw world coordinate is used on the free
-					// axis without subtracting the camera or dividing by 10000.
-					screenX = targetX;
+					// For the straight directions, the free axis follows the target on screen.
+					screenX = (targetX - offsetX) / 10000;
 					screenY = 10;
 					direction = 0;
 					break;
@@ -1832,7 +1831,7 @@ public final class ScreenPainter {
 					break;
 				case 2:
 					screenX = 310;
-					screenY = targetY;
+					screenY = (targetY - offsetY) / 10000;
 					direction = 2;
 					break;
 				case 3:
@@ -1857,7 +1856,7 @@ public final class ScreenPainter {
 					}
 					break;
 				case 4:
-					screenX = targetX;
+					screenX = (targetX - offsetX) / 10000;
 					screenY = 230;
 					direction = 3;
 					break;
@@ -1884,7 +1883,7 @@ public final class ScreenPainter {
 					break;
 				case 6:
 					screenX = 10;
-					screenY = targetY;
+					screenY = (targetY - offsetY) / 10000;
 					direction = 1;
 					break;
 				case 7:

@@ -1,5 +1,5 @@
 /*
- * Single-line text field that builds its text from key codes and draws itself with a TextFont. The
+ * Single-line text field that builds its text from key codes and draws itself with a SsfFont. The
  * constructor sizes the box from the width of "W" and fills three lookup tables. handleKey turns
  * each accepted code into a character through mapKeyToChar, edits the buffer, and recomputes the
  * tail to show once the text is too wide. paint then draws the frame, the background, a blinking
@@ -17,7 +17,7 @@ public final class TextInput
 	private int border;
 	private int borderColor;
 	private int backgroundColor;
-	private TextFont font;
+	private SsfFont font;
 	private StringBuffer text;
 	private long lastKeyTime;
 	private int lastKey;
@@ -38,7 +38,7 @@ public final class TextInput
 	private int visibleSuffixLength;
 	private String visibleText;
 
-	public TextInput(TextFont font, int maxLength, int visibleLength)
+	public TextInput(SsfFont font, int maxLength, int visibleLength)
 	{
 		this.width = 0;
 		this.height = 0;
@@ -62,13 +62,13 @@ public final class TextInput
 		this.text = new StringBuffer(maxLength);
 		this.maxLength = maxLength;
 		this.visibleLength = visibleLength;
-		this.cellWidth = this.font.measure("W".toCharArray()) + this.font.spacing;
+		this.cellWidth = this.font.stringWidth("W".toCharArray()) + this.font.spacing;
 		// Room for visibleLength plus four cells and five borders; e.g. visibleLength 10,
 		// cellWidth 8 and border 2 give 14 * 8 + 10 = 122 pixels.
 		this.width = ((this.visibleLength + 4) * this.cellWidth + this.border * 5);
 		// Two borders above and two below the font height: the outer frame plus inner padding,
 		// matching the 2 * border text offset in paint.
-		this.height = (this.font.height + 2 * (2 * this.border));
+		this.height = (this.font.lineHeight + 2 * (2 * this.border));
 		// Order in the lower table matters: a to o sit at 0 to 14 and r to z at 15 to 23. Then p,
 		// q, ñ, '.', '@' and space sit at 24 to 29, the fixed indices mapKeyToChar reads.
 		initCharTables(new String[] { "a", "b", "c", "d", "e", "f", "g", "h", "i", "j", "k", "l", "m", "n", "o", "r", "s", "t", "u", "v", "w", "x", "y", "z", "p", "q", "\u00f1", ".", "@", " " }, new String[] { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "\u00d1" }, new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" });
@@ -124,7 +124,7 @@ public final class TextInput
 			this.text.deleteCharAt(this.text.length() - 1);
 		}
 
-		int w = this.font.measure(this.text.toString().toCharArray());
+		int w = this.font.stringWidth(this.text.toString().toCharArray());
 
 		this.visibleText = null;
 		// The tail logic starts once the text comes within two cells of the box width.
@@ -132,7 +132,7 @@ public final class TextInput
 			this.visibleSuffixLength = this.visibleLength;
 			// Grows the tail from visibleLength characters until it measures at least width - 2 *
 			// cellWidth, keeping the newest characters in view.
-			while (this.font.measure(this.text.toString().substring(this.text.length() - this.visibleSuffixLength, this.text.length()).toCharArray()) < this.width - this.cellWidth * 2) {
+			while (this.font.stringWidth(this.text.toString().substring(this.text.length() - this.visibleSuffixLength, this.text.length()).toCharArray()) < this.width - this.cellWidth * 2) {
 				this.visibleSuffixLength += 1;
 			}
 			this.visibleText = this.text.toString().substring(this.text.length() - this.visibleSuffixLength, this.text.length()); } else {
@@ -209,19 +209,19 @@ public final class TextInput
 				if (this.visibleSuffixLength > this.visibleLength) {
 					// Cursor sits border pixels past the end of the text, since text starts at x +
 					// 2 * border. It is border wide and spans the inner padding.
-					g.fillRect(x + this.font.measure(this.visibleText.toCharArray()) + 3 * this.border, y + 2 * this.border, this.border, this.height - 4 * this.border);
+					g.fillRect(x + this.font.stringWidth(this.visibleText.toCharArray()) + 3 * this.border, y + 2 * this.border, this.border, this.height - 4 * this.border);
 				}
 				else {
-					g.fillRect(x + this.font.measure(this.text.toString().toCharArray()) + 3 * this.border, y + 2 * this.border, this.border, this.height - 4 * this.border);
+					g.fillRect(x + this.font.stringWidth(this.text.toString().toCharArray()) + 3 * this.border, y + 2 * this.border, this.border, this.height - 4 * this.border);
 				}
 			}
 		}
 
 		if (this.visibleSuffixLength > this.visibleLength) {
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			this.font.draw(g, this.visibleText.toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
+			this.font.drawString(g, this.visibleText.toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
 		}
 		else
-			this.font.draw(g, this.text.toString().toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
+			this.font.drawString(g, this.text.toString().toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
 	}
 }

@@ -34,10 +34,10 @@ public class GameMIDlet extends MIDlet implements Runnable {
         if (gameView == null) return;
 
         // --- en los estados 1 y 22 muestra el menú de pausa ---
-        if ((GameView.gameState == 1) ||
-                (GameView.gameState == 22)) {
+        if ((GameView.state == 1) ||
+                (GameView.state == 22)) {
 
-            gameView.menu.show();
+            gameView.screenPainter.initMenu();
             // Height is (items + 1) lines of ateamLineHeight plus 7 pixels per line; e.g. 3 items
             // with 12-pixel lines give 4*12 + 4*7 = 76.
             gameView.pauseMenuHeight =
@@ -46,7 +46,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
             // State 28 is entered only from states 1 and 22; other states keep their value when
             // paused.
-            GameView.gameState = 28;
+            GameView.state = 28;
         }
         System.out.println("----: 1");
         if (gameView.stopMusicPending) {

@@ -1,10 +1,10 @@
 /*
- * Holds up to 16 MMAPI players created from in-memory bytes, keyed by the slot number loadPlayer
+ * Holds up to 16 MMAPI players created from in-memory bytes, keyed by the slot number load
  * returns. Each slot records a type code: 0 to 3 are audio, started with play and stopped with
- * stop2. Type 4 is video, started with playVideo onto a Canvas and stopped with stopVideo. The
- * single videoControl and currentPlayer are shared across calls, and the static status string
+ * stop. Type 4 is video, started with playVideo onto a Canvas and stopped with reset. The
+ * single videoControl and currentTrack are shared across calls, and the static status string
  * collects load messages. Callers load first, pass the returned slot to the other methods, and
- * release it with unload.
+ * release it with release.
  */
 package unnamed;
 
@@ -18,30 +18,30 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
-public final class MediaPlayer
+public final class SoundPlayer
 {
 	/**
-	 * Slot 0 is never filled, since loadPlayer raises playerCount before storing.
+	 * Slot 0 is never filled, since load raises playerCount before storing.
 	 */
 	private Player[] players;
 	private byte[] playerTypes;
 	private int playerCount;
 	/**
-	 * Slot of the audio player most recently started by play, or -1 when none is; stop2 does
+	 * Slot of the audio player most recently started by play, or -1 when none is; stop does
 	 * nothing while it is -1.
 	 */
-	public int currentPlayer = -1;
+	public int currentTrack = -1;
 	public static String status = "";
 	public VideoControl videoControl;
 
-	public MediaPlayer()
+	public SoundPlayer()
 	{
 		this.players = new Player[16];
 		this.playerTypes = new byte[16];
 		this.playerCount = 0;
 	}
 
-	public final int loadPlayer(byte[] soundData, int soundType) {
+	public final int load(byte[] soundData, int soundType) {
 		if (soundData == null) {
 			status = "IS es nullo " + this.playerCount;
 			return -1;
@@ -142,12 +142,12 @@ public final class MediaPlayer
 		return 0;
 	}
 
-	public final void stopVideo(int id) {
+	public final void reset(int id) {
 		try {
 			// Hides the shared videoControl, so it must come from an earlier playVideo.
 			this.videoControl.setVisible(false);
 			this.players[id].stop();
-			this.currentPlayer = -1;
+			this.currentTrack = -1;
 		}
 		catch (Exception e) {
 			System.out.println("Error parando el video:" + e.getMessage());
@@ -188,15 +188,15 @@ public final class MediaPlayer
 				}
 
 				this.players[id].start();
-				this.currentPlayer = id;
+				this.currentTrack = id;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	public final void stop2(int id) {
-		if ((id <= this.playerCount) && (this.currentPlayer != -1)) {
+	public final void stop(int id) {
+		if ((id <= this.playerCount) && (this.currentTrack != -1)) {
 			try {
 				switch (this.playerTypes[id]) {
 				case 0:
@@ -215,14 +215,14 @@ public final class MediaPlayer
 				// Deallocating releases the prefetched resources, so the next play must acquire
 				// them again.
 				this.players[id].deallocate();
-				this.currentPlayer = -1;
+				this.currentTrack = -1;
 			} catch (Exception e) {
 				System.out.println("ERROR: Al detener sonido..." + e.getMessage());
 			}
 		}
 	}
 
-	public final boolean isReady(int id) {
+	public final boolean isPlaying(int id) {
 		try {
 			// 400 is Player.STARTED, so this is true only while the player is playing; a bad id or
 			// an empty slot also gives false.
@@ -233,9 +233,9 @@ public final class MediaPlayer
 		}return true;
 	}
 
-	public final void unload(int id) {
+	public final void release(int id) {
 		if (id <= this.playerCount) {
-			// Lowers the count without clearing the slot, so the next loadPlayer writes to the
+			// Lowers the count without clearing the slot, so the next load writes to the
 			// slot just above the new count.
 			this.playerCount -= 1;
 			try
