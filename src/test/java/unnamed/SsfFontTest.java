@@ -21,23 +21,10 @@ import org.junit.Test;
 
 public class SsfFontTest
 {
-	private static boolean emulatorStarted = false;
-
-	/**
-	 * lcdui images need a device, which the headless emulator provides once per JVM.
-	 */
-	private static void startEmulator()
-	{
-		if (!SsfFontTest.emulatorStarted) {
-			org.microemu.app.Headless.main(new String[] { "--resizableDevice", "320", "240" });
-			SsfFontTest.emulatorStarted = true;
-		}
-	}
-
 	@BeforeClass
 	public static void setUp()
 	{
-		startEmulator();
+		TestEmulator.start();
 	}
 
 	private static byte[] fontBytes() throws IOException
