@@ -141,7 +141,7 @@ public final class Aircraft {
 			this.targetHeading = this.directionTo(tx, ty);
 		}
 		if (GameView.state == 1 && best < 1200000 && now >= this.nextShotTime && this.directionTo(tx, ty) == this.heading) {
-			this.fire(now + 300, 18);
+			this.fire(now + 700, 18);
 		}
 	}
 

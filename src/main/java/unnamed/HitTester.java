@@ -146,7 +146,7 @@ public final class HitTester {
 				game.playEffect(game.screenPainter.crashSoundId);
 			}
 			if ((hits = enemy.hitShots(player.x, player.y, 12)) > 0) {
-				player.damage(8 * hits);
+				player.damage(4 * hits);
 			}
 			for (int j = 0; units != null && j < units.length; j++) {
 				if (units[j].state == 0 && units[j].friendly() && (hits = enemy.hitShots(units[j].x, units[j].y, 20)) > 0 && units[j].damage(10 * hits)) {
