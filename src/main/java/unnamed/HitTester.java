@@ -133,7 +133,7 @@ public final class HitTester {
 
 	/**
 	 * Player bullets hit enemies (30 a bullet, 12 px) and enemy units (ground 25 at 14 px,
-	 * airships 13 at 28 px); enemy bullets hit the player (8, 12 px) and friendly bombers (10,
+	 * airships 13 at 28 px); enemy bullets hit the player (4, 12 px) and friendly bombers (10,
 	 * 20 px).
 	 */
 	private void checkHits(Aircraft player, Aircraft[] enemies, Projectile[] units) {
