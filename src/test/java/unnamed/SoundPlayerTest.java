@@ -1,0 +1,94 @@
+/*
+ * Checks SoundPlayer on this host: MIDI through MicroEmulator's player, WAV without crashing
+ * whether or not a sound line exists, the stand-in video player, and an unsupported type.
+ * Surefire sets -Dsupports.mixing=true, which load reads.
+ */
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SoundPlayerTest
+{
+	@BeforeClass
+	public static void setUp()
+	{
+		TestEmulator.start();
+	}
+
+	private static byte[] resource(String name) throws IOException
+	{
+		return Files.readAllBytes(Paths.get("src/main/resources", name));
+	}
+
+	@Test
+	public void midiPlaysUntilStopped() throws IOException
+	{
+		SoundPlayer sp = new SoundPlayer();
+		int id = sp.load(resource("menu.mid"), 0);
+		assertEquals(1, id);
+		sp.play(id);
+		assertTrue(sp.isPlaying(id));
+		assertEquals(id, sp.currentTrack);
+		sp.stop(id);
+		assertFalse(sp.isPlaying(id));
+		assertEquals(-1, sp.currentTrack);
+		// Releasing frees the slot for the next load.
+		sp.release(id);
+		assertEquals(id, sp.load(resource("menu.mid"), 0));
+	}
+
+	@Test
+	public void wavLoadsOrFailsWithoutThrowing() throws IOException
+	{
+		SoundPlayer sp = new SoundPlayer();
+		int id = sp.load(resource("gun.wav"), 3);
+		assertTrue(String.valueOf(id), id == -1 || id >= 1);
+		sp.play(id);
+		sp.stop(id);
+		sp.release(id);
+	}
+
+	@Test
+	public void videoPlaysOnACanvasAndResets() throws IOException
+	{
+		SoundPlayer sp = new SoundPlayer();
+		int id = sp.load(resource("1942.3gp"), 4);
+		assertTrue(String.valueOf(id), id >= 1);
+		// play starts audio slots only.
+		sp.play(id);
+		assertFalse(sp.isPlaying(id));
+		Canvas canvas = new Canvas() {
+			protected void paint(Graphics g)
+			{
+			}
+		};
+		assertEquals(0, sp.playVideo(canvas, id + 1, 0, 0, 320, 240));
+		assertEquals(1, sp.playVideo(canvas, id, 0, 0, 320, 240));
+		assertTrue(sp.isPlaying(id));
+		sp.reset(id);
+		assertFalse(sp.isPlaying(id));
+		sp.release(id);
+		assertNull(sp.videoControl);
+	}
+
+	@Test
+	public void unsupportedTypeAndMissingDataLoadMinusOne() throws IOException
+	{
+		SoundPlayer sp = new SoundPlayer();
+		assertEquals(-1, sp.load(resource("menu.mid"), 1));
+		assertEquals(-1, sp.load(null, 0));
+	}
+}

@@ -1,0 +1,113 @@
+/*
+ * Checks Sprite against the shipped gauges.lqa (4 one-frame sequences) and bomba.lqa (one
+ * sequence of 5 shrinking frames, 200 ms each): parsed sizes, where drawn pixels land, and the
+ * frame a sequence shows at a given time.
+ */
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class SpriteTest
+{
+	private static final int BACK = 0x123456;
+
+	@BeforeClass
+	public static void setUp()
+	{
+		TestEmulator.start();
+	}
+
+	private static Sprite sprite(String name)
+	{
+		return new Sprite(new ResourceLoader().openStream(name));
+	}
+
+	private static Image canvas()
+	{
+		Image image = Image.createImage(320, 240);
+		Graphics g = image.getGraphics();
+		g.setColor(BACK);
+		g.fillRect(0, 0, 320, 240);
+		return image;
+	}
+
+	/** Left, top, right and bottom (inclusive) of the pixels that are not background. */
+	private static int[] extent(Image image)
+	{
+		int[] px = new int[320 * 240];
+		image.getRGB(px, 0, 320, 0, 0, 320, 240);
+		int[] box = { 320, 240, -1, -1 };
+		for (int i = 0; i < px.length; i++) {
+			if ((px[i] & 0xFFFFFF) != BACK) {
+				box[0] = Math.min(box[0], i % 320);
+				box[1] = Math.min(box[1], i / 320);
+				box[2] = Math.max(box[2], i % 320);
+				box[3] = Math.max(box[3], i / 320);
+			}
+		}
+		return box;
+	}
+
+	private static int[] frameAt(Sprite s, long time, boolean loop)
+	{
+		Image image = canvas();
+		s.draw(image.getGraphics(), 0, time, 100, 100, loop, 0);
+		return extent(image);
+	}
+
+	@Test
+	public void parsedSizesAreTheLargestFrameOfEachSequence()
+	{
+		Sprite gauges = sprite("gauges.lqa");
+		assertEquals(45, gauges.getSequenceWidth(0));
+		assertEquals(41, gauges.getSequenceHeight(0));
+		assertEquals(9, gauges.getFrameHeight(1));
+		// bomba: frame 0 is 10x20, the later ones smaller.
+		Sprite bomb = sprite("bomba.lqa");
+		assertEquals(10, bomb.getSequenceWidth(0));
+		assertEquals(20, bomb.getSequenceHeight(0));
+	}
+
+	@Test
+	public void drawFramePlacesRegionsAtTheirOffsetsAndMirrors()
+	{
+		Sprite gauges = sprite("gauges.lqa");
+		// Frame 0: a 45x41 region at offset (3, -41); frame 3: 9x9 at (-30, -23).
+		Image image = canvas();
+		gauges.drawFrame(image.getGraphics(), 0, 100, 100, 0);
+		assertArrayEquals(new int[] { 103, 59, 147, 99 }, extent(image));
+		image = canvas();
+		gauges.drawFrame(image.getGraphics(), 3, 100, 100, 0);
+		assertArrayEquals(new int[] { 70, 77, 78, 85 }, extent(image));
+		// Branch 2 mirrors x: the region ends offset pixels left of the anchor.
+		image = canvas();
+		gauges.drawFrame(image.getGraphics(), 0, 100, 100, 2);
+		assertArrayEquals(new int[] { 52, 59, 96, 99 }, extent(image));
+	}
+
+	@Test
+	public void drawPicksTheFrameByTime()
+	{
+		Sprite bomb = sprite("bomba.lqa");
+		int[] first = { 95, 90, 104, 109 };
+		int[] last = { 98, 96, 101, 103 };
+		assertArrayEquals(first, frameAt(bomb, 0, false));
+		assertArrayEquals(first, frameAt(bomb, 199, false));
+		// Frame 1 (8x17 at (-4, -8)) from 200 ms, frame 2 (7x14 at (-3, -7)) from 400 ms.
+		assertArrayEquals(new int[] { 96, 92, 103, 108 }, frameAt(bomb, 200, false));
+		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, 500, false));
+		// Negative times count as positive.
+		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, -500, false));
+		// Past the end the last frame stays; looping starts over after 1000 ms.
+		assertArrayEquals(last, frameAt(bomb, 5000, false));
+		assertArrayEquals(first, frameAt(bomb, 1000, true));
+		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, 1500, true));
+	}
+}
