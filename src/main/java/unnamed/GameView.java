@@ -180,13 +180,11 @@ public class GameView extends Canvas
 			if (state == 10 && this.screenPainter.creditsY + this.screenPainter.creditsHeight < 0) this.enterState(18);
 			break;
 		case 22:
-			this.playState = 22;
 			this.world.update();
 			if (this.screenPainter.typingDone && this.stateStart == 0) this.stateStart = this.now;
 			if (this.screenPainter.typingDone && this.now - this.stateStart > 1500) this.enterState(1);
 			break;
 		case 1:
-			this.playState = 1;
 			// Only frames of play count; a pause leaves one long gap, which is dropped.
 			this.elapsedTime += Math.min(this.now - this.lastFrame, 100);
 			this.world.update();
@@ -300,6 +298,7 @@ public class GameView extends Canvas
 			this.playMusic(sp.percussionMusicId);
 			break;
 		case 22:
+			this.playState = 22;
 			this.setupMission();
 			this.stateStart = 0;
 			sp.typingDone = false;
@@ -308,6 +307,7 @@ public class GameView extends Canvas
 			this.playMusic(sp.writeSoundId);
 			break;
 		case 1:
+			this.playState = 1;
 			this.radioUntil = this.now + 4000;
 			sp.textInset = (byte) (sp.nationFlagImage.getWidth() + 4);
 			break;
