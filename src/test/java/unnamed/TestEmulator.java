@@ -1,11 +1,22 @@
 /*
  * Test helper: lcdui, rms and the MIDlet classes need the emulator's device, made once per JVM.
+ * game() also runs GameMIDlet as the host does (Common.startMidlet: a new MIDlet context, the
+ * MIDlet made in it, then startApp); the MIDlet's own thread drives GameView.update.
  */
 package unnamed;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+
+import com.oblanex.aircombat.GameMIDlet;
 
 public final class TestEmulator
 {
 	private static boolean started;
+	private static GameMIDlet midlet;
 
 	public static synchronized void start()
 	{
@@ -13,5 +24,51 @@ public final class TestEmulator
 			org.microemu.app.Headless.main(new String[] { "--resizableDevice", "320", "240" });
 			started = true;
 		}
+	}
+
+	/** The running game, started when none runs (first call, or after the game quit). */
+	public static synchronized GameMIDlet game() throws Exception
+	{
+		start();
+		if (midlet == null || !gameThread(midlet).isAlive()) {
+			Field instance = Common.class.getDeclaredField("instance");
+			instance.setAccessible(true);
+			Method startMidlet = Common.class.getDeclaredMethod("startMidlet", Class.class, org.microemu.MIDletAccess.class);
+			startMidlet.setAccessible(true);
+			startMidlet.invoke(instance.get(null), GameMIDlet.class, MIDletBridge.getMIDletAccess());
+			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
+		}
+		return midlet;
+	}
+
+	/** Ends the running game (its thread leaves the loop and notifies destruction) and starts another. */
+	public static synchronized GameMIDlet freshGame() throws Exception
+	{
+		stopGame();
+		return game();
+	}
+
+	/** Ends the running game, if any, so that no game thread runs on behind the caller's tests. */
+	public static synchronized void stopGame() throws Exception
+	{
+		if (midlet != null) {
+			midlet.running = false;
+			gameThread(midlet).join(5000);
+			midlet = null;
+		}
+	}
+
+	static Thread gameThread(GameMIDlet m) throws Exception
+	{
+		Field f = GameMIDlet.class.getDeclaredField("gameThread");
+		f.setAccessible(true);
+		return (Thread) f.get(m);
+	}
+
+	static GameView view(GameMIDlet m) throws Exception
+	{
+		Field f = GameMIDlet.class.getDeclaredField("gameView");
+		f.setAccessible(true);
+		return (GameView) f.get(m);
 	}
 }
