@@ -592,8 +592,9 @@ public class GameView extends Canvas
 			if (action == UP || action == DOWN) {
 				this.scrollOffset += action == UP ? -10 : 10;
 			} else if (key == -7) {
-				this.enterState(state == 8 ? 6 : state == 25 ? 28 : 18);
-				if (state == 28) sp.initMenu();
+				// The help inside the tabs and the pause popup return to where they were opened.
+				if (state == 8 || state == 25) state = state == 8 ? 6 : 28;
+				else this.enterState(18);
 			} else if (action == FIRE && state != 8 && state != 25) {
 				this.enterState(state == 19 ? 20 : 10);
 			}
