@@ -69,8 +69,8 @@ public class BriefingFlowTest extends FlowBase
 		assertEquals(8, GameView.state);
 		press(RSOFT);
 		assertEquals(6, GameView.state);
-		press(LEFT);
-		press(UP);
+		assertEquals("back on the orders tab", 2, view.tabIndex);
+		press(DOWN);
 		send(FIRE);
 		assertEquals(Arrays.asList(6, 0, 18), trace(18, 3000));
 		assertNotNull(sp.mainFont);
