@@ -576,7 +576,7 @@ public class GameView extends Canvas
 			break;
 		case 18:
 			if (action == UP || action == DOWN) {
-				this.menuIndex = (this.menuIndex + (action == UP ? this.menuCount - 1 : 1)) % this.menuCount;
+				this.moveSelection(action);
 				this.restartArrows();
 			} else if (accept || ((action == LEFT || action == RIGHT) && this.menuIndex >= 1 && this.menuIndex <= 3)) {
 				if (this.menuIndex == 0) this.enterState(7);
@@ -635,7 +635,7 @@ public class GameView extends Canvas
 				else if (action == UP || action == DOWN) this.scrollOffset += action == UP ? -10 : 10;
 			} else if (this.tabIndex == 2) {
 				if (action == UP || action == DOWN) {
-					this.menuIndex = (this.menuIndex + (action == UP ? this.menuCount - 1 : 1)) % this.menuCount;
+					this.moveSelection(action);
 				} else if (accept) {
 					if (this.menuIndex == 0) this.startFlight();
 					else if (this.menuIndex <= 3) this.toggle(this.menuIndex);
@@ -654,7 +654,7 @@ public class GameView extends Canvas
 			break;
 		case 28:
 			if (action == UP || action == DOWN) {
-				this.menuIndex = (this.menuIndex + (action == UP ? this.menuCount - 1 : 1)) % this.menuCount;
+				this.moveSelection(action);
 			} else if (accept) {
 				if (this.menuIndex == 0) {
 					state = this.playState;
@@ -700,6 +700,14 @@ public class GameView extends Canvas
 			if (key == -7) this.enterState(18);
 			break;
 		}
+	}
+
+	/**
+	 * UP and DOWN move through a list, wrapping at both ends.
+	 */
+	private void moveSelection(int action)
+	{
+		this.menuIndex = (this.menuIndex + (action == UP ? this.menuCount - 1 : 1)) % this.menuCount;
 	}
 
 	private void toggle(int index)
