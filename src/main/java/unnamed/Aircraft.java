@@ -90,8 +90,14 @@ public final class Aircraft {
 		}
 		// A shot-down player keeps falling forward so the camera still follows him.
 		int speed = this.isPlayer ? 30000 : 26000;
-		this.x = clamp(this.x + speed * stepX[this.heading] / 10, 80000, this.game.world.tileColumns * this.game.world.tileWidth * 10000 - 80000);
-		this.y = clamp(this.y + speed * stepY[this.heading] / 10, 80000, this.game.world.tileRows * this.game.world.tileHeight * 10000 - 80000);
+		int nextX = this.x + speed * stepX[this.heading] / 10;
+		int nextY = this.y + speed * stepY[this.heading] / 10;
+		this.x = clamp(nextX, 80000, this.game.world.tileColumns * this.game.world.tileWidth * 10000 - 80000);
+		this.y = clamp(nextY, 80000, this.game.world.tileRows * this.game.world.tileHeight * 10000 - 80000);
+		if (!this.isPlayer && (this.x != nextX || this.y != nextY)) {
+			// An enemy that meets the map edge turns back, even while it passes close to its target.
+			this.targetHeading = (this.heading + 4) % 8;
+		}
 	}
 
 	private void steer(long now) {
@@ -141,7 +147,7 @@ public final class Aircraft {
 			this.targetHeading = this.directionTo(tx, ty);
 		}
 		if (GameView.state == 1 && best < 1200000 && now >= this.nextShotTime && this.directionTo(tx, ty) == this.heading) {
-			this.fire(now + 700, 18);
+			this.fire(now + 1500, 18);
 		}
 	}
 

@@ -133,7 +133,7 @@ public final class HitTester {
 
 	/**
 	 * Player bullets hit enemies (30 a bullet, 12 px) and enemy units (ground 25 at 14 px,
-	 * airships 13 at 28 px); enemy bullets hit the player (4, 12 px) and friendly bombers (10,
+	 * airships 13 at 28 px); enemy bullets hit the player (3, 12 px) and friendly bombers (10,
 	 * 20 px).
 	 */
 	private void checkHits(Aircraft player, Aircraft[] enemies, Projectile[] units) {
@@ -146,7 +146,7 @@ public final class HitTester {
 				game.playEffect(game.screenPainter.crashSoundId);
 			}
 			if ((hits = enemy.hitShots(player.x, player.y, 12)) > 0) {
-				player.damage(4 * hits);
+				player.damage(3 * hits);
 			}
 			for (int j = 0; units != null && j < units.length; j++) {
 				if (units[j].state == 0 && units[j].friendly() && (hits = enemy.hitShots(units[j].x, units[j].y, 20)) > 0 && units[j].damage(10 * hits)) {
@@ -230,7 +230,7 @@ public final class HitTester {
 
 	/**
 	 * On bombing missions a burst opens within 60 px of the player every 1000-1500 ms and
-	 * hurts him (20) when it opens within 14 px.
+	 * hurts him (10) when it opens within 14 px.
 	 */
 	private void updateFlak(long now, boolean firing) {
 		for (int i = 0; i < this.flakActive.length; i++) {
@@ -255,7 +255,7 @@ public final class HitTester {
 				this.flakStartTime[i] = now;
 				this.flakActive[i] = true;
 				if (Math.abs(dx) <= 14 && Math.abs(dy) <= 14) {
-					this.game.player.damage(20);
+					this.game.player.damage(10);
 				}
 				return;
 			}
