@@ -427,8 +427,8 @@ public class GameView extends Canvas
 		this.mapLayer = m == 5 || m == 8 ? new MapLayer(this, 6) : null;
 		sp.aircraftCount = this.enemies.length;
 		sp.projectileCount = this.groundTargets.length;
-		sp.trailOffsetX = Math.abs(this.random.nextInt()) % 1024;
-		sp.trailOffsetY = Math.abs(this.random.nextInt()) % 768;
+		sp.trailOffsetX = Math.abs(this.random.nextInt()) % (this.world.tileColumns * this.world.tileWidth);
+		sp.trailOffsetY = Math.abs(this.random.nextInt()) % (this.world.tileRows * this.world.tileHeight);
 		this.bombingMode = BOMBING[m];
 		this.timeLimit = TIME_LIMITS[m] * 1000L;
 		this.elapsedTime = 0;
