@@ -94,6 +94,11 @@ public class GameView extends Canvas
 	public boolean stopMusicPending;
 	public boolean interrupted;
 	public int cursor = -1;
+	/**
+	 * Set by GameMIDlet.startApp. The MIDlet's thread runs from its constructor, but the host finds
+	 * images by name only once it has started the MIDlet, so loading waits for this.
+	 */
+	public boolean started;
 
 	private Random random = new Random();
 	private int[] unloadList = {};
@@ -146,6 +151,7 @@ public class GameView extends Canvas
 		long inState = this.now - this.stateStart;
 		switch (state) {
 		case 0:
+			if (!this.started) break;
 			if (this.loadIndex < this.unloadList.length) {
 				this.screenPainter.unloadStage(this.unloadList[this.loadIndex++]);
 			} else if (this.loadIndex < this.unloadList.length + this.loadList.length) {

@@ -12,18 +12,32 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
+
+import com.oblanex.aircombat.GameMIDlet;
 
 public class MenuFlowTest extends FlowBase
 {
 	@Test
-	public void bootGoesThroughLoadingSplashAndCracksToTheMenu() throws Exception
+	public void bootWaitsForStartAppThenGoesThroughLoadingSplashAndCracksToTheMenu() throws Exception
 	{
-		midlet = TestEmulator.freshGame();
+		// As the host does: the MIDlet is made in a new context, and started a moment later.
+		TestEmulator.stopGame();
+		MIDletBridge.setThreadMIDletContext(new MIDletContext());
+		midlet = new GameMIDlet();
 		view = TestEmulator.view(midlet);
+		updates(5);
+		assertEquals(0, GameView.state);
+		assertEquals("nothing loads before startApp", 0, view.progressBar.step);
+		MIDletBridge.getMIDletAccess(midlet).startApp();
+		MIDletBridge.setThreadMIDletContext(null);
 		assertEquals(Arrays.asList(0, 2, 3, 18), trace(18, 10000));
 		assertTrue(view.crack1X >= 20 && view.crack2X >= 20 && view.crack3X >= 20);
 		String[] t = view.screenPainter.texts;
 		assertArrayEquals(new String[] { t[24], t[3], t[16], t[5], t[7], t[23] }, view.screenPainter.menuItems);
+		midlet.running = false;
+		TestEmulator.gameThread(midlet).join(5000);
 	}
 
 	@Test

@@ -25,6 +25,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     public void startApp() {
         if (gameView != null) {
+            gameView.started = true;
             gameView.repaint();
             gameView.serviceRepaints();
         }
