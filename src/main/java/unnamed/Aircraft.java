@@ -135,7 +135,7 @@ public final class Aircraft {
 		int ty = player.y;
 		int best = player.state == 0 ? this.distance(tx, ty) : 0x7FFFFFFF;
 		Projectile[] units = this.game.groundTargets;
-		for (int i = 0; units != null && i < units.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			if (units[i].state == 0 && units[i].friendly() && this.distance(units[i].x, units[i].y) < best) {
 				tx = units[i].x;
 				ty = units[i].y;

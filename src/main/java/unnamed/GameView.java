@@ -191,8 +191,7 @@ public class GameView extends Canvas
 			if (this.screenPainter.typingDone && this.now - this.stateStart > 1500) this.enterState(1);
 			break;
 		case 1:
-			// Only frames of play count; a pause leaves one long gap, which is dropped.
-			this.elapsedTime += Math.min(this.now - this.lastFrame, 100);
+			this.elapsedTime += this.now - this.lastFrame;
 			this.world.update();
 			if (this.shotDownCount >= 5 && this.aceUntil == 0) this.aceUntil = this.now + 3000;
 			if (this.player.state == 4) {
@@ -733,7 +732,7 @@ public class GameView extends Canvas
 			g.setClip(0, 0, 320, 240);
 			g.setColor(0xF0E6C8);
 			g.drawRect(60, 150, 200, 8);
-			g.fillRect(62, 152, 197 * this.progressBar.step / Math.max(1, this.progressBar.total), 5);
+			g.fillRect(62, 152, 197 * this.progressBar.step / this.progressBar.total, 5);
 			break;
 		case 2:
 			sp.paintSplash(g);

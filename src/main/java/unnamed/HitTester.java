@@ -105,10 +105,10 @@ public final class HitTester {
 		long now = game.now;
 		boolean playing = GameView.state == 1;
 		player.update();
-		for (int i = 0; enemies != null && i < enemies.length; i++) {
+		for (int i = 0; i < enemies.length; i++) {
 			enemies[i].update();
 		}
-		for (int i = 0; units != null && i < units.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			units[i].update();
 		}
 		if (playing) {
@@ -139,7 +139,7 @@ public final class HitTester {
 	private void checkHits(Aircraft player, Aircraft[] enemies, Projectile[] units) {
 		GameView game = this.game;
 		int hits;
-		for (int i = 0; enemies != null && i < enemies.length; i++) {
+		for (int i = 0; i < enemies.length; i++) {
 			Aircraft enemy = enemies[i];
 			if (enemy.state == 0 && (hits = player.hitShots(enemy.x, enemy.y, 12)) > 0 && enemy.damage(30 * hits)) {
 				game.shotDownCount++;
@@ -148,14 +148,14 @@ public final class HitTester {
 			if ((hits = enemy.hitShots(player.x, player.y, 12)) > 0) {
 				player.damage(3 * hits);
 			}
-			for (int j = 0; units != null && j < units.length; j++) {
+			for (int j = 0; j < units.length; j++) {
 				if (units[j].state == 0 && units[j].friendly() && (hits = enemy.hitShots(units[j].x, units[j].y, 20)) > 0 && units[j].damage(10 * hits)) {
 					game.lostCount++;
 					game.playEffect(game.screenPainter.crashSoundId);
 				}
 			}
 		}
-		for (int j = 0; units != null && j < units.length; j++) {
+		for (int j = 0; j < units.length; j++) {
 			Projectile unit = units[j];
 			if (unit.state == 0 && !unit.friendly() && (hits = player.hitShots(unit.x, unit.y, unit.airship() ? 28 : 14)) > 0
 					&& unit.damage((unit.airship() ? 13 : 25) * hits)) {
@@ -165,10 +165,10 @@ public final class HitTester {
 		}
 	}
 
-	public final boolean dropBomb() {
+	public final void dropBomb() {
 		Aircraft player = this.game.player;
-		if (this.bombActive == null || this.bombCount >= 3 || player.state != 0) {
-			return false;
+		if (this.bombCount >= 3 || player.state != 0) {
+			return;
 		}
 		for (int i = 0; i < this.bombActive.length; i++) {
 			if (!this.bombActive[i]) {
@@ -184,19 +184,15 @@ public final class HitTester {
 				this.bombCount++;
 				this.game.bombFalling = true;
 				this.game.bombDropTime = this.game.now;
-				return true;
+				return;
 			}
 		}
-		return false;
 	}
 
 	/**
 	 * A landing bomb destroys every enemy unit and intact building within 30 px.
 	 */
 	private void updateBombs(long now, boolean playing) {
-		if (this.bombActive == null) {
-			return;
-		}
 		GameView game = this.game;
 		int falling = 0;
 		for (int i = 0; i < this.bombActive.length; i++) {
@@ -208,7 +204,7 @@ public final class HitTester {
 				this.craterEndTime[i] = now + 5000;
 				game.playEffect(game.missionId == 5 ? game.screenPainter.waterBombSoundId : game.screenPainter.bombSoundId);
 				Projectile[] units = game.groundTargets;
-				for (int j = 0; playing && units != null && j < units.length; j++) {
+				for (int j = 0; playing && j < units.length; j++) {
 					if (!units[j].friendly() && Math.abs(units[j].x - this.bombTargetX[i]) <= 300000
 							&& Math.abs(units[j].y - this.bombTargetY[i]) <= 300000 && units[j].damage(100)) {
 						game.destroyedCount++;
@@ -268,7 +264,7 @@ public final class HitTester {
 	 */
 	private void aim(Aircraft player, Projectile[] units) {
 		int best = 0x7FFFFFFF;
-		for (int i = 0; units != null && i < units.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			if (units[i].state == 0 && !units[i].friendly()) {
 				best = this.aimAt(player, units[i].x, units[i].y, best);
 			}
@@ -295,12 +291,12 @@ public final class HitTester {
 	public final boolean allTargetsDown() {
 		Aircraft[] enemies = this.game.enemies;
 		Projectile[] units = this.game.groundTargets;
-		for (int i = 0; enemies != null && i < enemies.length; i++) {
+		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].state != 3) {
 				return false;
 			}
 		}
-		for (int i = 0; units != null && i < units.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			if (units[i].state != 3 && !units[i].friendly()) {
 				return false;
 			}
@@ -311,7 +307,7 @@ public final class HitTester {
 	public final boolean escortLost() {
 		Projectile[] units = this.game.groundTargets;
 		boolean escorted = false;
-		for (int i = 0; units != null && i < units.length; i++) {
+		for (int i = 0; i < units.length; i++) {
 			if (units[i].friendly()) {
 				if (units[i].state != 3) {
 					return false;
@@ -323,9 +319,6 @@ public final class HitTester {
 	}
 
 	public final void drawGround(Graphics g, Projectile[] projectiles, Image craterImage, Sprite bombSprite, Sprite glowSprite, long now) {
-		if (this.bombActive == null) {
-			return;
-		}
 		int camX = this.cameraX / 10000;
 		int camY = this.cameraY / 10000;
 		for (int i = 0; i < this.bombActive.length; i++) {
@@ -342,9 +335,7 @@ public final class HitTester {
 				int by = this.bombY[i] / 10000 - camY;
 				bombSprite.draw(g, 0, t, bx + (int) ((tx - bx) * t / 1000), by + (int) ((ty - by) * t / 1000), false, 0);
 			} else {
-				if (craterImage != null) {
-					g.drawImage(craterImage, tx, ty, Graphics.HCENTER | Graphics.VCENTER);
-				}
+				g.drawImage(craterImage, tx, ty, Graphics.HCENTER | Graphics.VCENTER);
 				if (now - this.craterStartTime[i] < 400) {
 					glowSprite.draw(g, 0, now - this.craterStartTime[i], tx, ty, false, 0);
 				}

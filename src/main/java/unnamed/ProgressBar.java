@@ -17,8 +17,6 @@ public final class ProgressBar
 
 	public final void advance()
 	{
-		if (this.step < this.total) {
-			this.step++;
-		}
+		this.step++;
 	}
 }

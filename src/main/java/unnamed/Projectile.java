@@ -130,9 +130,7 @@ public final class Projectile {
 		int sx = (this.x - camX) / 10000;
 		int sy = (this.y - camY) / 10000;
 		g.setClip(0, 0, 320, 240);
-		if (bomberShadow != null) {
-			g.drawImage(bomberShadow, sx + 20, sy + 24, Graphics.HCENTER | Graphics.VCENTER);
-		}
+		g.drawImage(bomberShadow, sx + 20, sy + 24, Graphics.HCENTER | Graphics.VCENTER);
 		g.drawImage(image, sx, sy, Graphics.HCENTER | Graphics.VCENTER);
 	}
 

@@ -94,7 +94,7 @@ public final class SsfFont
 
 	public void setPalette(int p)
 	{
-		this.image = this.images[(p >= 0) && (p < this.images.length) ? p : 0];
+		this.image = this.images[p];
 	}
 
 	/**
@@ -150,7 +150,7 @@ public final class SsfFont
 		}
 		for (int i = start; i < end; i++) {
 			int k = this.glyph(text[i]);
-			if ((k >= 0) && (text[i] != '\n') && (this.glyphW[k] > 0) && (this.image != null)) {
+			if ((k >= 0) && (text[i] != '\n')) {
 				// Each glyph sets its own clip, so text shows whatever clip the caller left, and
 				// the clip ends on the last glyph; a scrolling window cuts the glyphs further.
 				g.setClip(x, y, this.glyphW[k], this.lineHeight);
@@ -242,10 +242,6 @@ public final class SsfFont
 			h = Graphics.HCENTER;
 			x += w / 2;
 		}
-		else if ((anchor & Graphics.RIGHT) != 0) {
-			h = Graphics.RIGHT;
-			x += w;
-		}
 		for (int i = first; i < last; i++) {
 			this.drawRange(g, text, lines[i][0], lines[i][1], x, y, Graphics.TOP | h);
 			y += this.lineHeight + this.lineSpacing;
@@ -255,20 +251,16 @@ public final class SsfFont
 	public void drawLines(Graphics g, char[] text, int x, int y, int w, int h, int anchor, int firstLine, int lineCount)
 	{
 		short[][] lines = this.wrap(text, w);
-		int first = Math.max(0, firstLine);
 		int last = Math.min(lines.length, firstLine + lineCount);
-		if (last <= first) {
+		if (last <= firstLine) {
 			return;
 		}
 		// The block has no spacing below its last line.
-		int blockHeight = (last - first) * (this.lineHeight + this.lineSpacing) - this.lineSpacing;
+		int blockHeight = (last - firstLine) * (this.lineHeight + this.lineSpacing) - this.lineSpacing;
 		if ((anchor & Graphics.VCENTER) != 0) {
 			y += (h - blockHeight) / 2;
 		}
-		else if ((anchor & Graphics.BOTTOM) != 0) {
-			y += h - blockHeight;
-		}
-		this.drawWrapped(g, text, lines, first, last, x, y, w, anchor);
+		this.drawWrapped(g, text, lines, firstLine, last, x, y, w, anchor);
 	}
 
 	public void drawText(Graphics g, char[] text, int x, int y, int w, int h, int anchor)
@@ -294,13 +286,11 @@ public final class SsfFont
 		}
 		int textHeight = lines.length * step;
 		scroll = Math.max(0, Math.min(scroll, textHeight - h));
-		if (step > 0) {
-			int first = scroll / step;
-			int last = Math.min(lines.length, (scroll + h) / step + 1);
-			this.window = new int[] { x, y, w, h };
-			this.drawWrapped(g, text, lines, first, last, x, y - scroll + first * step, textWidth, anchor);
-			this.window = null;
-		}
+		int first = scroll / step;
+		int last = Math.min(lines.length, (scroll + h) / step + 1);
+		this.window = new int[] { x, y, w, h };
+		this.drawWrapped(g, text, lines, first, last, x, y - scroll + first * step, textWidth, anchor);
+		this.window = null;
 		g.setClip(x, y, w, h);
 		if (overflow) {
 			int barX = x + w - barWidth;

@@ -50,7 +50,6 @@ public final class Manager
 
 		public void realize() throws MediaException
 		{
-			this.checkOpen();
 			if (this.state == UNREALIZED) this.state = REALIZED;
 		}
 
@@ -68,7 +67,6 @@ public final class Manager
 
 		public void stop() throws MediaException
 		{
-			this.checkOpen();
 			if (this.state == STARTED) this.state = PREFETCHED;
 		}
 
@@ -80,11 +78,6 @@ public final class Manager
 		public void close()
 		{
 			this.state = CLOSED;
-		}
-
-		private void checkOpen()
-		{
-			if (this.state == CLOSED) throw new IllegalStateException("cerrado");
 		}
 
 		public long setMediaTime(long now) { return 0; }
