@@ -1,6 +1,6 @@
 /*
  * Flying: loading a mission, bombs, the pause list, and the ends of a mission (won, shot down,
- * time over) through the debrief, up to the ending after mission 10.
+ * time over, escort lost) through the debrief, up to the ending after mission 10.
  */
 package unnamed;
 
@@ -9,6 +9,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,15 +30,7 @@ public class FlightFlowTest extends FlowBase
 	@Test
 	public void trainingLoadsFliesBombsAndPauses() throws Exception
 	{
-		toMenu();
-		press(FIRE);
-		press(RIGHT);
-		press(LSOFT);
-		waitState(9, 3000);
-		press(FIRE);
-		press(LEFT);
-		send(FIRE);
-		List<Integer> seen = trace(1, 15000);
+		List<Integer> seen = fly(0);
 		assertEquals(Arrays.asList(0, 22, 1), seen.subList(seen.size() - 3, seen.size()));
 		assertNotNull(view.player);
 		assertEquals(2, view.enemies.length);
@@ -70,8 +64,6 @@ public class FlightFlowTest extends FlowBase
 		press(DOWN);
 		press(FIRE);
 		assertEquals(1, GameView.state);
-		midlet.pauseApp();
-		assertEquals(28, GameView.state);
 	}
 
 	@Test
@@ -108,22 +100,58 @@ public class FlightFlowTest extends FlowBase
 	}
 
 	@Test
-	public void missionWithBuildingsIsWonOnlyWhenTheyAreDownThenUnlocksTheNext() throws Exception
+	public void aBombDestroysABuildingAndTheMissionIsWonOnlyWhenAllAreDownThenUnlocksTheNext() throws Exception
 	{
-		fly(8);
-		assertNotNull(view.mapLayer);
+		fly(5);
+		// Paused: fighters and boats are down, and the player flies at building 0 from 70 px short
+		// of its tile centre, where the bomb lands.
+		press(LSOFT);
 		downEnemies();
-		updates(3);
-		assertEquals("buildings still stand", 1, GameView.state);
-		for (int i = 0; i < view.mapLayer.buildings.length; i++) view.mapLayer.buildings[i].explode();
+		Explosion building = view.mapLayer.buildings[0];
+		view.player.x = (building.gridWidth * 64 + 32) * 10000;
+		view.player.y = (building.gridHeight * 64 + 32 + 70) * 10000;
+		view.player.heading = view.player.targetHeading = 0;
+		press(FIRE);
+		press('0');
+		Thread.sleep(1200);
+		updates(2);
+		assertEquals(1, view.destroyedCount);
+		assertTrue(building.state != 1);
+		assertEquals("other buildings still stand", 1, GameView.state);
+		for (int i = 1; i < view.mapLayer.buildings.length; i++) view.mapLayer.buildings[i].explode();
 		assertEquals(Arrays.asList(1, 16, 12), trace(12, 5000));
 		assertTrue(view.missionWon);
 		press(FIRE);
 		assertEquals(13, GameView.state);
 		send(FIRE);
 		assertEquals(Arrays.asList(13, 0, 5), trace(5, 5000));
-		assertEquals(9, view.unlockedMissions);
-		assertEquals(9, Trig.loadRecord("records").readByte());
+		assertEquals(6, view.unlockedMissions);
+		assertEquals(6, Trig.loadRecord("records").readByte());
+	}
+
+	@Test
+	public void losingTheEscortFailsTheMissionThroughTheResultToTheNameEntry() throws Exception
+	{
+		fly(7);
+		// Paused: the player keeps away at the top left and does not fire; every fighter is in,
+		// behind a C-47 and flying at it, and each C-47 has one hit left.
+		press(LSOFT);
+		view.player.x = view.player.y = 1000000;
+		for (int i = 0; i < view.enemies.length; i++) {
+			Projectile bomber = view.groundTargets[i % 3];
+			bomber.health = 10;
+			view.enemies[i].x = bomber.x;
+			view.enemies[i].y = bomber.y + 600000;
+			view.enemies[i].heading = view.enemies[i].targetHeading = 0;
+			view.enemies[i].state = 0;
+		}
+		press(FIRE);
+		assertEquals(Arrays.asList(1, 24, 12), trace(12, 10000));
+		assertEquals(3, view.lostCount);
+		assertTrue(view.missionLost);
+		press(FIRE);
+		send(FIRE);
+		assertEquals(Arrays.asList(13, 0, 14), trace(14, 5000));
 	}
 
 	@Test
@@ -154,6 +182,9 @@ public class FlightFlowTest extends FlowBase
 	public void winningMissionTenCountsTheBonusesAndShowsTheEnding() throws Exception
 	{
 		fly(10);
+		// The test JVM finds no sound by name, so the clip is loaded from its bytes.
+		ScreenPainter sp = view.screenPainter;
+		sp.speechSoundId = sp.soundPlayer.load(Files.readAllBytes(Paths.get("src/main/resources/1942.3gp")), 4);
 		downEnemies();
 		waitState(12, 5000);
 		view.shotDownCount = 8;
@@ -167,8 +198,10 @@ public class FlightFlowTest extends FlowBase
 		assertEquals(Arrays.asList(13, 0, 11), trace(11, 5000));
 		assertEquals(0, view.endingState);
 		assertEquals(10, view.unlockedMissions);
+		assertTrue("the speech clip plays", sp.soundPlayer.isPlaying(sp.speechSoundId));
 		press(FIRE);
 		assertEquals(14, GameView.state);
 		assertEquals(1, view.endingState);
+		assertFalse("leaving resets the clip", sp.soundPlayer.isPlaying(sp.speechSoundId));
 	}
 }

@@ -115,8 +115,9 @@ abstract class FlowBase
 	/**
 	 * From the menu into play (state 1) on mission m: training through the choice list, the
 	 * others through the mission list (m the last unlocked), then the briefing's Play item.
+	 * Returns the states seen after Play.
 	 */
-	static void fly(int m) throws Exception
+	static List<Integer> fly(int m) throws Exception
 	{
 		toMenu();
 		press(FIRE);
@@ -133,6 +134,6 @@ abstract class FlowBase
 		press(FIRE);
 		press(LEFT);
 		send(FIRE);
-		waitState(1, 15000);
+		return trace(1, 15000);
 	}
 }

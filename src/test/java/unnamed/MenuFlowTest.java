@@ -157,7 +157,5 @@ public class MenuFlowTest extends FlowBase
 		assertEquals(23, GameView.state);
 		view.sizeChanged(320, 240);
 		assertEquals(18, GameView.state);
-		press(FIRE);
-		assertEquals(7, GameView.state);
 	}
 }

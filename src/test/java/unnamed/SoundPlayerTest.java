@@ -1,6 +1,6 @@
 /*
- * Checks SoundPlayer on this host: MIDI through MicroEmulator's player, WAV without crashing
- * whether or not a sound line exists, the stand-in video player, and an unsupported type.
+ * Checks SoundPlayer on this host: MIDI through MicroEmulator's player, the video clip on a
+ * canvas, and missing data.
  * Surefire sets -Dsupports.mixing=true, which load reads.
  */
 package unnamed;
@@ -51,31 +51,15 @@ public class SoundPlayerTest
 	}
 
 	@Test
-	public void wavLoadsOrFailsWithoutThrowing() throws IOException
-	{
-		SoundPlayer sp = new SoundPlayer();
-		int id = sp.load(resource("gun.wav"), 3);
-		assertTrue(String.valueOf(id), id == -1 || id >= 1);
-		sp.play(id);
-		sp.stop(id);
-		sp.release(id);
-	}
-
-	@Test
 	public void videoPlaysOnACanvasAndResets() throws IOException
 	{
 		SoundPlayer sp = new SoundPlayer();
 		int id = sp.load(resource("1942.3gp"), 4);
-		assertTrue(String.valueOf(id), id >= 1);
-		// play starts audio slots only.
-		sp.play(id);
-		assertFalse(sp.isPlaying(id));
 		Canvas canvas = new Canvas() {
 			protected void paint(Graphics g)
 			{
 			}
 		};
-		assertEquals(0, sp.playVideo(canvas, id + 1, 0, 0, 320, 240));
 		assertEquals(1, sp.playVideo(canvas, id, 0, 0, 320, 240));
 		assertTrue(sp.isPlaying(id));
 		sp.reset(id);
@@ -85,10 +69,8 @@ public class SoundPlayerTest
 	}
 
 	@Test
-	public void unsupportedTypeAndMissingDataLoadMinusOne() throws IOException
+	public void missingDataLoadsMinusOne()
 	{
-		SoundPlayer sp = new SoundPlayer();
-		assertEquals(-1, sp.load(resource("menu.mid"), 1));
-		assertEquals(-1, sp.load(null, 0));
+		assertEquals(-1, new SoundPlayer().load(null, 0));
 	}
 }

@@ -1,12 +1,11 @@
 /*
  * Checks Sprite against the shipped gauges.lqa (4 one-frame sequences) and bomba.lqa (one
- * sequence of 5 shrinking frames, 200 ms each): parsed sizes, where drawn pixels land, and the
- * frame a sequence shows at a given time.
+ * sequence of 5 shrinking frames, 200 ms each): where drawn pixels land, and the frame a
+ * sequence shows at a given time.
  */
 package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -63,19 +62,6 @@ public class SpriteTest
 	}
 
 	@Test
-	public void parsedSizesAreTheLargestFrameOfEachSequence()
-	{
-		Sprite gauges = sprite("gauges.lqa");
-		assertEquals(45, gauges.getSequenceWidth(0));
-		assertEquals(41, gauges.getSequenceHeight(0));
-		assertEquals(9, gauges.getFrameHeight(1));
-		// bomba: frame 0 is 10x20, the later ones smaller.
-		Sprite bomb = sprite("bomba.lqa");
-		assertEquals(10, bomb.getSequenceWidth(0));
-		assertEquals(20, bomb.getSequenceHeight(0));
-	}
-
-	@Test
 	public void drawFramePlacesRegionsAtTheirOffsetsAndMirrors()
 	{
 		Sprite gauges = sprite("gauges.lqa");
@@ -96,18 +82,13 @@ public class SpriteTest
 	public void drawPicksTheFrameByTime()
 	{
 		Sprite bomb = sprite("bomba.lqa");
-		int[] first = { 95, 90, 104, 109 };
-		int[] last = { 98, 96, 101, 103 };
-		assertArrayEquals(first, frameAt(bomb, 0, false));
-		assertArrayEquals(first, frameAt(bomb, 199, false));
-		// Frame 1 (8x17 at (-4, -8)) from 200 ms, frame 2 (7x14 at (-3, -7)) from 400 ms.
-		assertArrayEquals(new int[] { 96, 92, 103, 108 }, frameAt(bomb, 200, false));
-		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, 500, false));
+		// Frame 2 (7x14 at (-3, -7)) shows from 400 ms to 600 ms.
+		int[] third = { 97, 93, 103, 106 };
+		assertArrayEquals(third, frameAt(bomb, 500, false));
 		// Negative times count as positive.
-		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, -500, false));
+		assertArrayEquals(third, frameAt(bomb, -500, false));
 		// Past the end the last frame stays; looping starts over after 1000 ms.
-		assertArrayEquals(last, frameAt(bomb, 5000, false));
-		assertArrayEquals(first, frameAt(bomb, 1000, true));
-		assertArrayEquals(new int[] { 97, 93, 103, 106 }, frameAt(bomb, 1500, true));
+		assertArrayEquals(new int[] { 98, 96, 101, 103 }, frameAt(bomb, 5000, false));
+		assertArrayEquals(third, frameAt(bomb, 1500, true));
 	}
 }

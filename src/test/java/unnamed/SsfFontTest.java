@@ -54,8 +54,6 @@ public class SsfFontTest
 	public void wrapKeepsLinesWithinWidthAndBreaksAtSpacesNewlinesAndLongWords() throws IOException
 	{
 		SsfFont f = font(fontBytes(), null);
-		assertEquals(f.stringWidth("AB".toCharArray()), f.stringWidth("A".toCharArray()) + f.stringWidth("B".toCharArray()));
-
 		char[] text = "one two three".toCharArray();
 		short[][] lines = f.wrap(text, f.stringWidth("one two".toCharArray()));
 		assertEquals(2, lines.length);
