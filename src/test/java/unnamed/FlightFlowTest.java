@@ -9,8 +9,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.List;
 
@@ -184,7 +182,7 @@ public class FlightFlowTest extends FlowBase
 		fly(10);
 		// The test JVM finds no sound by name, so the clip is loaded from its bytes.
 		ScreenPainter sp = view.screenPainter;
-		sp.speechSoundId = sp.soundPlayer.load(Files.readAllBytes(Paths.get("src/main/resources/1942.3gp")), 4);
+		sp.speechSoundId = sp.soundPlayer.load(TestEmulator.resource("1942.3gp"), 4);
 		downEnemies();
 		waitState(12, 5000);
 		view.shotDownCount = 8;

@@ -11,8 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -28,16 +26,11 @@ public class SoundPlayerTest
 		TestEmulator.start();
 	}
 
-	private static byte[] resource(String name) throws IOException
-	{
-		return Files.readAllBytes(Paths.get("src/main/resources", name));
-	}
-
 	@Test
 	public void midiPlaysUntilStopped() throws IOException
 	{
 		SoundPlayer sp = new SoundPlayer();
-		int id = sp.load(resource("menu.mid"), 0);
+		int id = sp.load(TestEmulator.resource("menu.mid"), 0);
 		assertEquals(1, id);
 		sp.play(id);
 		assertTrue(sp.isPlaying(id));
@@ -47,14 +40,14 @@ public class SoundPlayerTest
 		assertEquals(-1, sp.currentTrack);
 		// Releasing frees the slot for the next load.
 		sp.release(id);
-		assertEquals(id, sp.load(resource("menu.mid"), 0));
+		assertEquals(id, sp.load(TestEmulator.resource("menu.mid"), 0));
 	}
 
 	@Test
 	public void videoPlaysOnACanvasAndResets() throws IOException
 	{
 		SoundPlayer sp = new SoundPlayer();
-		int id = sp.load(resource("1942.3gp"), 4);
+		int id = sp.load(TestEmulator.resource("1942.3gp"), 4);
 		Canvas canvas = new Canvas() {
 			protected void paint(Graphics g)
 			{

@@ -5,8 +5,11 @@
  */
 package unnamed;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
@@ -56,6 +59,12 @@ public final class TestEmulator
 			gameThread(midlet).join(5000);
 			midlet = null;
 		}
+	}
+
+	/** A resource's bytes, for sounds: the test JVM finds none by name (HOST.md). */
+	static byte[] resource(String name) throws IOException
+	{
+		return Files.readAllBytes(Paths.get("src/main/resources", name));
 	}
 
 	static Thread gameThread(GameMIDlet m) throws Exception
