@@ -235,9 +235,10 @@ public final class SoundPlayer
 
 	public final void release(int id) {
 		if (id <= this.playerCount) {
-			// Lowers the count without clearing the slot, so the next load writes to the
-			// slot just above the new count.
-			this.playerCount -= 1;
+			// Lowers the count only when the top slot goes, so a later load never writes over a
+			// slot still in use.
+			if (id == this.playerCount)
+				this.playerCount -= 1;
 			try
 			{
 				switch (this.playerTypes[id]) {

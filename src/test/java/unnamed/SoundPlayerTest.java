@@ -38,9 +38,16 @@ public class SoundPlayerTest
 		sp.stop(id);
 		assertFalse(sp.isPlaying(id));
 		assertEquals(-1, sp.currentTrack);
-		// Releasing frees the slot for the next load.
+		// Releasing the top slot frees it for the next load; releasing a lower one keeps the
+		// slots above it playable and unused by the next load.
 		sp.release(id);
 		assertEquals(id, sp.load(TestEmulator.resource("menu.mid"), 0));
+		sp.load(TestEmulator.resource("menu.mid"), 0);
+		assertEquals(3, sp.load(TestEmulator.resource("menu.mid"), 0));
+		sp.release(id);
+		sp.play(3);
+		assertTrue(sp.isPlaying(3));
+		assertEquals(4, sp.load(TestEmulator.resource("menu.mid"), 0));
 	}
 
 	@Test
