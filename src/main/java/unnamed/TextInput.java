@@ -120,8 +120,10 @@ public final class TextInput
 			this.lastKeyTime = System.currentTimeMillis();
 		} else if ((key == -8) && (this.text.length() > 0))
 		{
-			// Key -8 removes the last character; it is ignored on empty text.
+			// Key -8 removes the last character; it is ignored on empty text. The next key
+			// appends, even when it repeats the one before.
 			this.text.deleteCharAt(this.text.length() - 1);
+			this.lastKey = 0;
 		}
 
 		int w = this.font.stringWidth(this.text.toString().toCharArray());

@@ -1,6 +1,6 @@
 /*
  * Checks TextInput's key handling with the shipped letter.ssf font: the key-to-character
- * mapping, the repeat of a key within a second, deleting and the length limit.
+ * mapping, the repeat of a key within a second, deleting (the next key appends) and the length limit.
  */
 package unnamed;
 
@@ -53,6 +53,10 @@ public class TextInputTest
 	{
 		TextInput input = typed(20, new int[] { 'a', 'b', -8 });
 		assertEquals("a", input.getText());
+		// The deleted key typed again at once appends.
+		input.handleKey('b');
+		assertEquals("ab", input.getText());
+		input.handleKey(-8);
 		input.handleKey(-8);
 		input.handleKey(-8);
 		assertEquals("", input.getText());
