@@ -119,7 +119,7 @@ public final class HitTester {
 		this.aim(player, units);
 
 		// Needles sweep clockwise from lower-left (135, empty) over the top (270) to lower-right
-		// (405, full); angles above 90 keep Trig's sign of 90 - a right for paintGauges.
+		// (405, full).
 		game.leftNeedleAngle = 135 + player.health * 270 / 100;
 		game.leftNeedleX = 25 + 16 * Trig.cos(game.leftNeedleAngle) / 10000;
 		game.leftNeedleY = 221 + 16 * Trig.sin(game.leftNeedleAngle) / 10000;

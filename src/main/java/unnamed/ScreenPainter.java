@@ -2001,10 +2001,10 @@ public final class ScreenPainter {
 		
 		// The Trig results are divided by 10000, so they are treated as fixed point scaled by
 		// 10000, and the factor 3 gives a needle half-width of about 3 pixels. For example, a
-		// value of 10000 gives 3 * 10000 / 10000 + 25 = 28. Angles of 90 - a and 90 + a give the
-		// two base corners of the left needle around its hub at (25, 221).
+		// value of 10000 gives 3 * 10000 / 10000 + 25 = 28. Angles of a - 90 (cos(90 - a) is the
+		// same) and 90 + a give the two base corners of the left needle around its hub at (25, 221).
 		int pos1 = 3 * Trig.cos(90 - game.leftNeedleAngle) / 10000 + 25;
-		int pos2 = 3 * Trig.sin(90 - game.leftNeedleAngle) / 10000 + 221;
+		int pos2 = 3 * Trig.sin(game.leftNeedleAngle - 90) / 10000 + 221;
 		int pos3 = 3 * Trig.cos(90 + game.leftNeedleAngle) / 10000 + 25;
 		int pos4 = 3 * Trig.sin(90 + game.leftNeedleAngle) / 10000 + 221;
 		clipFullScreen(g);
@@ -2023,7 +2023,7 @@ public final class ScreenPainter {
 		// The right needle uses the same construction as the left one, centred at x 294 instead of
 		// 25.
 		int pos5 = 3 * Trig.cos(90 - game.rightNeedleAngle) / 10000 + 294;
-		int pos6 = 3 * Trig.sin(90 - game.rightNeedleAngle) / 10000 + 221;
+		int pos6 = 3 * Trig.sin(game.rightNeedleAngle - 90) / 10000 + 221;
 		int pos7 = 3 * Trig.cos(90 + game.rightNeedleAngle) / 10000 + 294;
 		int pos8 = 3 * Trig.sin(90 + game.rightNeedleAngle) / 10000 + 221;
 		clipFullScreen(g);

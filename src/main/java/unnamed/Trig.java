@@ -184,7 +184,10 @@ public final class Trig
 
 	public static int sin(int angle)
 	{
-		// Reduces out-of-range angles modulo 360; every branch works on the absolute value.
+		// A negative angle gives the negated sine of its absolute value, since sine is odd; then
+		// out-of-range angles reduce modulo 360.
+		if (angle < 0)
+			return -sin(-angle);
 		if (Math.abs(angle) >= 360) {
 			angle = Math.abs(angle) % 360;
 		}
@@ -232,6 +235,8 @@ public final class Trig
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			try {
 				byte nchar = dis.readByte();
+				// An empty line ends at its first byte.
+				if ((nchar != 10) && (nchar != 13))
 				do {
 					// '~' marks a line break inside a line
 					if ((nchar & 0xFF) == 126) {

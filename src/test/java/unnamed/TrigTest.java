@@ -1,5 +1,5 @@
 /*
- * Checks Trig: the fixed-point sine, cosine and tangent in every quadrant, line reading,
+ * Checks Trig: the fixed-point sine, cosine and tangent in every quadrant, line reading (empty lines kept),
  * literal replacement, palette patching in a shipped PNG, and the one-record RMS store.
  */
 package unnamed;
@@ -48,14 +48,17 @@ public class TrigTest
 		assertEquals(5000, Trig.cos(300));
 		assertEquals(-5000, Trig.cos(480));
 		assertEquals(10000, Trig.tan(45));
+		// Sine and tangent are odd: a negative angle gives a negative result.
+		assertEquals(-5000, Trig.sin(-30));
+		assertEquals(-5773, Trig.tan(-30));
 	}
 
 	@Test
-	public void readLinesSplitsAtLfAndCrLfAndPadsWithEmptyLines()
+	public void readLinesSplitsAtLfAndCrLfKeepsEmptyLinesAndPads()
 	{
-		byte[] data = "one\r\ntwo~2\nthree".getBytes();
-		String[] lines = Trig.readLines(new DataInputStream(new ByteArrayInputStream(data)), 5);
-		assertArrayEquals(new String[] { "one", "two\n2", "three", "", "" }, lines);
+		byte[] data = "one\r\n\r\ntwo~2\n\nthree".getBytes();
+		String[] lines = Trig.readLines(new DataInputStream(new ByteArrayInputStream(data)), 6);
+		assertArrayEquals(new String[] { "one", "", "two\n2", "", "three", "" }, lines);
 	}
 
 	@Test
