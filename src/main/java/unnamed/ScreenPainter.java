@@ -1810,7 +1810,7 @@ public final class ScreenPainter {
 					// picks the screen edge. A wider horizontal gap pins the arrow to a side edge,
 					// and otherwise it is pinned to the top or bottom.
 					if (Math.abs(aircraft.x - targetX) - Math.abs(targetY - aircraft.y) > 0) {
-						if (targetY / 10000 < 0) {
+						if ((targetY - offsetY) / 10000 < 0) {
 							screenY = 10;
 						} else {
 							screenY = (targetY - offsetY) / 10000;
@@ -1819,7 +1819,7 @@ public final class ScreenPainter {
 						screenX = 310;
 						direction = 2;
 					} else {
-						if (targetX / 10000 > 320) {
+						if ((targetX - offsetX) / 10000 > 320) {
 							screenX = 310;
 						} else {
 							screenX = (targetX - offsetX) / 10000;
@@ -1836,7 +1836,7 @@ public final class ScreenPainter {
 					break;
 				case 3:
 					if (Math.abs(aircraft.x - targetX) - Math.abs(targetY - aircraft.y) > 0) {
-						if (targetY / 10000 > 240) {
+						if ((targetY - offsetY) / 10000 > 240) {
 							screenY = 230;
 						} else {
 							screenY = (targetY - offsetY) / 10000;
@@ -1845,7 +1845,7 @@ public final class ScreenPainter {
 						screenX = 310;
 						direction = 2;
 					} else {
-						if (targetX / 10000 > 320) {
+						if ((targetX - offsetX) / 10000 > 320) {
 							screenX = 310;
 						} else {
 							screenX = (targetX - offsetX) / 10000;
@@ -1862,7 +1862,7 @@ public final class ScreenPainter {
 					break;
 				case 5:
 					if (Math.abs(aircraft.x - targetX) - Math.abs(targetY - aircraft.y) > 0) {
-						if (targetY / 10000 > 240) {
+						if ((targetY - offsetY) / 10000 > 240) {
 							screenY = 230;
 						} else {
 							screenY = (targetY - offsetY) / 10000;
@@ -1871,7 +1871,7 @@ public final class ScreenPainter {
 						screenX = 10;
 						direction = 1;
 					} else {
-						if (targetX / 10000 < 0) {
+						if ((targetX - offsetX) / 10000 < 0) {
 							screenX = 10;
 						} else {
 							screenX = (targetX - offsetX) / 10000;
@@ -1888,7 +1888,7 @@ public final class ScreenPainter {
 					break;
 				case 7:
 					if (Math.abs(aircraft.x - targetX) - Math.abs(targetY - aircraft.y) > 0) {
-						if (targetY / 10000 < 0) {
+						if ((targetY - offsetY) / 10000 < 0) {
 							screenY = 10;
 						} else {
 							screenY = (targetY - offsetY) / 10000;
@@ -1897,7 +1897,7 @@ public final class ScreenPainter {
 						screenX = 10;
 						direction = 1;
 					} else {
-						if (targetX / 10000 < 0) {
+						if ((targetX - offsetX) / 10000 < 0) {
 							screenX = 10;
 						} else {
 							screenX = (targetX - offsetX) / 10000;
