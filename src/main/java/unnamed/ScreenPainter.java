@@ -2139,13 +2139,13 @@ public final class ScreenPainter {
 		g.setClip(x, y, this.borderWidth, this.borderWidth);
 		g.drawImage(image, x, y, 20);
 		g.setClip(x, regionWidth, this.borderWidth, this.borderWidth);
-		g.drawImage(image, x, regionWidth - (image.getWidth() - this.borderWidth), 20);
+		g.drawImage(image, x, regionWidth - (image.getHeight() - this.borderWidth), 20);
 		if (!transparent) {
 			regionHeight = x + w - this.borderWidth;
 			g.setClip(regionHeight, y, this.borderWidth, this.borderWidth);
 			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), y, 20);
 			g.setClip(regionHeight, regionWidth, this.borderWidth, this.borderWidth);
-			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), regionWidth - (image.getWidth() - this.borderWidth), 20
+			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), regionWidth - (image.getHeight() - this.borderWidth), 20
 );
 		}
 

@@ -81,7 +81,7 @@ public final class Trig
 		int limit = 8;
 		while (limit < file.length)
 		{
-			int chkSize = (file[limit] << 24) + (file[(limit + 1)] << 16) + (file[(limit + 2)] << 8) + (file[(limit + 3)] & 0xFF);
+			int chkSize = (file[limit] << 24) + ((file[(limit + 1)] & 0xFF) << 16) + ((file[(limit + 2)] & 0xFF) << 8) + (file[(limit + 3)] & 0xFF);
 
 			if ((file[(limit + 4)] != 80) || (file[(limit + 5)] != 76) || (file[(limit + 6)] != 84) || (file[(limit + 7)] != 69))
 			{
@@ -291,10 +291,11 @@ public final class Trig
 		try
 		{
 			// Opens without creating, so a missing store returns null; otherwise the first
-			// enumerated record comes back as a stream.
+			// enumerated record comes back as a stream, and the store is closed.
 			RecordStore rs = RecordStore.openRecordStore(id, false);
 			RecordEnumeration re = rs.enumerateRecords(null, null, false);
 			ByteArrayInputStream bais = new ByteArrayInputStream(re.nextRecord());
+			rs.closeRecordStore();
 			return new DataInputStream(bais);
 		}
 		catch (Exception e) {
