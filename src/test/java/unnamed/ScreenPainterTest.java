@@ -38,23 +38,13 @@ public class ScreenPainterTest
 				{ 300, -200, 310, 10 }, { 100, -200, 260, 10 }, { 200, 100, 310, 220 }, { 100, 200, 260, 230 },
 				{ -200, 100, 10, 220 }, { -200, 250, 10, 175 }, { -300, -200, 10, 10 }, { -200, -250, 10, 10 } };
 		for (int i = 0; i < cases.length; i++) {
-			Image image = Image.createImage(320, 240);
+			Image image = TestEmulator.canvas();
 			paintMarker.invoke(painter, image.getGraphics(), player.x + cases[i][0] * 10000, player.y + cases[i][1] * 10000,
 					14400000, 10800000, player, 0xFF0000, false);
-			int[] px = new int[320 * 240];
-			image.getRGB(px, 0, 320, 0, 0, 320, 240);
-			int minX = 320, minY = 240, maxX = -1, maxY = -1;
-			for (int p = 0; p < px.length; p++) {
-				if ((px[p] & 0xFFFFFF) == 0xFF0000) {
-					minX = Math.min(minX, p % 320);
-					maxX = Math.max(maxX, p % 320);
-					minY = Math.min(minY, p / 320);
-					maxY = Math.max(maxY, p / 320);
-				}
-			}
+			int[] box = TestEmulator.extent(image);
 			int x = cases[i][2], y = cases[i][3];
-			assertTrue("case " + i + ": arrow at " + minX + ".." + maxX + ", " + minY + ".." + maxY,
-					x >= minX - 3 && x <= maxX + 3 && y >= minY - 3 && y <= maxY + 3);
+			assertTrue("case " + i + ": arrow at " + box[0] + ".." + box[2] + ", " + box[1] + ".." + box[3],
+					x >= box[0] - 3 && x <= box[2] + 3 && y >= box[1] - 3 && y <= box[3] + 3);
 		}
 	}
 }

@@ -7,7 +7,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
@@ -15,8 +14,6 @@ import org.junit.Test;
 
 public class SpriteTest
 {
-	private static final int BACK = 0x123456;
-
 	@BeforeClass
 	public static void setUp()
 	{
@@ -28,37 +25,11 @@ public class SpriteTest
 		return new Sprite(new ResourceLoader().openStream(name));
 	}
 
-	private static Image canvas()
-	{
-		Image image = Image.createImage(320, 240);
-		Graphics g = image.getGraphics();
-		g.setColor(BACK);
-		g.fillRect(0, 0, 320, 240);
-		return image;
-	}
-
-	/** Left, top, right and bottom (inclusive) of the pixels that are not background. */
-	private static int[] extent(Image image)
-	{
-		int[] px = new int[320 * 240];
-		image.getRGB(px, 0, 320, 0, 0, 320, 240);
-		int[] box = { 320, 240, -1, -1 };
-		for (int i = 0; i < px.length; i++) {
-			if ((px[i] & 0xFFFFFF) != BACK) {
-				box[0] = Math.min(box[0], i % 320);
-				box[1] = Math.min(box[1], i / 320);
-				box[2] = Math.max(box[2], i % 320);
-				box[3] = Math.max(box[3], i / 320);
-			}
-		}
-		return box;
-	}
-
 	private static int[] frameAt(Sprite s, long time, boolean loop)
 	{
-		Image image = canvas();
+		Image image = TestEmulator.canvas();
 		s.draw(image.getGraphics(), 0, time, 100, 100, loop, 0);
-		return extent(image);
+		return TestEmulator.extent(image);
 	}
 
 	@Test
@@ -66,16 +37,16 @@ public class SpriteTest
 	{
 		Sprite gauges = sprite("gauges.lqa");
 		// Frame 0: a 45x41 region at offset (3, -41); frame 3: 9x9 at (-30, -23).
-		Image image = canvas();
+		Image image = TestEmulator.canvas();
 		gauges.drawFrame(image.getGraphics(), 0, 100, 100, 0);
-		assertArrayEquals(new int[] { 103, 59, 147, 99 }, extent(image));
-		image = canvas();
+		assertArrayEquals(new int[] { 103, 59, 147, 99 }, TestEmulator.extent(image));
+		image = TestEmulator.canvas();
 		gauges.drawFrame(image.getGraphics(), 3, 100, 100, 0);
-		assertArrayEquals(new int[] { 70, 77, 78, 85 }, extent(image));
+		assertArrayEquals(new int[] { 70, 77, 78, 85 }, TestEmulator.extent(image));
 		// Branch 2 mirrors x: the region ends offset pixels left of the anchor.
-		image = canvas();
+		image = TestEmulator.canvas();
 		gauges.drawFrame(image.getGraphics(), 0, 100, 100, 2);
-		assertArrayEquals(new int[] { 52, 59, 96, 99 }, extent(image));
+		assertArrayEquals(new int[] { 52, 59, 96, 99 }, TestEmulator.extent(image));
 	}
 
 	@Test

@@ -11,6 +11,9 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
@@ -18,6 +21,7 @@ import com.oblanex.aircombat.GameMIDlet;
 
 public final class TestEmulator
 {
+	private static final int BACK = 0x123456;
 	private static boolean started;
 	private static GameMIDlet midlet;
 
@@ -65,6 +69,33 @@ public final class TestEmulator
 	static byte[] resource(String name) throws IOException
 	{
 		return Files.readAllBytes(Paths.get("src/main/resources", name));
+	}
+
+	/** A 320x240 image filled with a background colour no test draws in. */
+	static Image canvas()
+	{
+		Image image = Image.createImage(320, 240);
+		Graphics g = image.getGraphics();
+		g.setColor(BACK);
+		g.fillRect(0, 0, 320, 240);
+		return image;
+	}
+
+	/** Left, top, right and bottom (inclusive) of the pixels that are not background. */
+	static int[] extent(Image image)
+	{
+		int[] px = new int[320 * 240];
+		image.getRGB(px, 0, 320, 0, 0, 320, 240);
+		int[] box = { 320, 240, -1, -1 };
+		for (int i = 0; i < px.length; i++) {
+			if ((px[i] & 0xFFFFFF) != BACK) {
+				box[0] = Math.min(box[0], i % 320);
+				box[1] = Math.min(box[1], i / 320);
+				box[2] = Math.max(box[2], i % 320);
+				box[3] = Math.max(box[3], i / 320);
+			}
+		}
+		return box;
 	}
 
 	static Thread gameThread(GameMIDlet m) throws Exception
