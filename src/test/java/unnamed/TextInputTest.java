@@ -1,6 +1,7 @@
 /*
  * Checks TextInput's key handling with the shipped letter.ssf font: the key-to-character
- * mapping, the repeat of a key within a second, deleting (the next key appends) and the length limit.
+ * mapping, the repeat of a key within a second, deleting (the next key appends) and the length
+ * limit.
  */
 package unnamed;
 

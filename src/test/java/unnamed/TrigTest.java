@@ -1,6 +1,7 @@
 /*
- * Checks Trig: the fixed-point sine, cosine and tangent in every quadrant, line reading (empty lines kept),
- * literal replacement, palette patching in a shipped PNG, and the one-record RMS store.
+ * Checks Trig: the fixed-point sine, cosine and tangent in every quadrant, line reading (empty
+ * lines kept), literal replacement, palette patching in a shipped PNG, and the one-record RMS
+ * store.
  */
 package unnamed;
 
