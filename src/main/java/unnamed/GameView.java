@@ -744,10 +744,10 @@ public class GameView extends Canvas
 			sp.paintOptions(g);
 			break;
 		case 19:
-			sp.paintMainMenu(g);
+			sp.paintHelp(g);
 			break;
 		case 20:
-			sp.paintPauseMenu(g);
+			sp.paintAbout(g);
 			break;
 		case 10:
 		case 11:
@@ -760,16 +760,16 @@ public class GameView extends Canvas
 			sp.paintChoiceBar(g);
 			break;
 		case 5:
-			sp.paintSettings(g);
+			sp.paintMissionList(g);
 			break;
 		case 9:
 			sp.paintLetter(g, sp.texts[122 + this.missionId], sp.texts[22]);
 			break;
 		case 6:
-			sp.paintPhase(g, this.tabIndex);
+			sp.paintTabs(g, this.tabIndex);
 			break;
 		case 8:
-			sp.paintTrainScreen(g);
+			sp.paintTabHelp(g);
 			break;
 		case 12:
 			sp.paintMissionResult(g);
@@ -809,20 +809,20 @@ public class GameView extends Canvas
 		}
 		sp.paintWorld(g, this.enemies, this.groundTargets, this.player, this.world);
 		if (state == 13) {
-			sp.paintHud(g);
+			sp.paintDebrief(g);
 			return;
 		}
 		sp.paintGauges(g, (byte) 0);
 		if (state == 22) {
 			sp.paintTypedLine(g, sp.texts[100 + this.missionId]);
 		} else if (state == 1 && this.now < this.radioUntil) {
-			sp.paintBriefingPhoto(g, sp.nationFlagImage, sp.texts[111 + this.missionId]);
+			sp.paintRadioMessage(g, sp.nationFlagImage, sp.texts[111 + this.missionId]);
 		} else if (state == 1 && this.now < this.aceUntil) {
-			sp.paintBriefingPhoto(g, sp.aceImage, sp.texts[173]);
+			sp.paintRadioMessage(g, sp.aceImage, sp.texts[173]);
 		} else if (state == 28) {
 			sp.paintSelectionList(g, this.pauseMenuHeight);
 		} else if (state == 25) {
-			sp.paintAteamHeader(g);
+			sp.paintHelpPopup(g);
 		} else if (state == 26) {
 			sp.paintMessageBox(g);
 		}

@@ -39,7 +39,7 @@ public final class HitTester {
 	public boolean[] bombActive;
 	public byte bombCount;
 
-	// Flak bursts (world units), each shown 600 ms; flakSlots only gives drawSmokeOutlines the
+	// Flak bursts (world units), each shown 600 ms; flakSlots only gives drawFlakBursts the
 	// slot count.
 	private int[] flakX = new int[6];
 	private int[] flakY = new int[6];
@@ -341,6 +341,6 @@ public final class HitTester {
 				}
 			}
 		}
-		this.game.screenPainter.drawSmokeOutlines(g, this.flakX, this.flakY, this.flakSlots, this.flakActive, this.flakStartTime, this.cameraX, this.cameraY, now);
+		this.game.screenPainter.drawFlakBursts(g, this.flakX, this.flakY, this.flakSlots, this.flakActive, this.flakStartTime, this.cameraX, this.cameraY, now);
 	}
 }

@@ -557,15 +557,15 @@ public final class ScreenPainter {
 
 	}
 
-	public final void paintPhase(Graphics g, byte currentPhase) {
+	public final void paintTabs(Graphics g, byte tab) {
 		clipFullScreen(g);
 		g.setClip(0, 0, 320, this.topBarHeight);
 		g.fillRect(0, 0, 320, this.topBarHeight);
 		g.setClip(0, this.topBarHeight, 320, 240 - this.topBarHeight);
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		g.setClip(0, 0, 320, this.topBarHeight);
-		this.tabSprite.drawFrame(g, currentPhase, 0, 0, 0);
-		switch (currentPhase) {
+		this.tabSprite.drawFrame(g, tab, 0, 0, 0);
+		switch (tab) {
 		case 0:
 			this.paintBriefing(g);
 			break;
@@ -573,11 +573,11 @@ public final class ScreenPainter {
 			this.paintMapScreen(g);
 			break;
 		case 2:
-			this.paintTitle(g);
+			this.paintOrders(g);
 		}
 
 		this.mainFont.drawString(g, this.texts[169].toCharArray(), this.mainFont.charWidth * 3, 240 - this.mainLineHeight * 2, 20);
-		if (currentPhase == 2) {
+		if (tab == 2) {
 			System.out.println(this.texts[177].toCharArray());
 			this.mainFont.drawString(g, this.texts[177].toCharArray(), 320 - this.mainFont.charWidth * 3,
 					240 - this.mainLineHeight * 2, 24);
@@ -678,7 +678,7 @@ public final class ScreenPainter {
 
 	}
 
-	private void paintTitle(Graphics g) {
+	private void paintOrders(Graphics g) {
 		this.mainFont.drawString(g, this.texts[2].toCharArray(), 300, this.topBarHeight / 2, 10);
 		this.paintMenuList(g);
 	}
@@ -798,7 +798,7 @@ public final class ScreenPainter {
 		this.scrollSpeed -= this.scrollSpeed / 3;
 	}
 
-	public final void paintMainMenu(Graphics g) {
+	public final void paintHelp(Graphics g) {
 		this.drawPanel(g, this.menuImage, this.texts[18].toCharArray(), 20,
 				(this.menuLineHeight + this.menuFont.lineSpacing) * 2, 290, this.game.scrollOffset, 240 - this.menuLineHeight * 6,
 				this.menuFont);
@@ -808,7 +808,7 @@ public final class ScreenPainter {
 		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 240 - this.menuLineHeight, 40);
 	}
 
-	public final void paintPauseMenu(Graphics g) {
+	public final void paintAbout(Graphics g) {
 		// lineSpacing is widened only for this draw and restored at the end. Both changes must
 		// stay paired, because the font object is shared.
 		this.menuFont.lineSpacing += 2;
@@ -841,7 +841,7 @@ public final class ScreenPainter {
 
 	}
 
-	public final void paintTrainScreen(Graphics g) {
+	public final void paintTabHelp(Graphics g) {
 		clipFullScreen(g);
 		g.setClip(0, 0, 320, this.topBarHeight);
 		g.fillRect(0, 0, 320, this.topBarHeight);
@@ -964,7 +964,7 @@ public final class ScreenPainter {
 
 	}
 
-	public final void paintSettings(Graphics g) {
+	public final void paintMissionList(Graphics g) {
 		this.paintMenuBackground(g);
 		clipFullScreen(g);
 		g.drawImage(this.menuButtonImage, 160, this.menuImageY, 17);
@@ -1075,7 +1075,7 @@ public final class ScreenPainter {
 
 	}
 
-	public final void paintAteamHeader(Graphics g) {
+	public final void paintHelpPopup(Graphics g) {
 		clipFullScreen(g);
 		this.paintBorderedBox(g, 25, (240 - this.game.popupHeight) / 2, 270, this.game.popupHeight, false, this.popupImage);
 		this.drawPanel(g, null, this.texts[18].toCharArray(), 35, (240 - this.game.popupHeight) / 2 + 5, 250,
@@ -1484,7 +1484,7 @@ public final class ScreenPainter {
 		}
 	}
 	
-	public final void drawSmokeOutlines(Graphics g, int[] xs, int[] ys, int[][] slots, boolean[] active,
+	public final void drawFlakBursts(Graphics g, int[] xs, int[] ys, int[][] slots, boolean[] active,
 			long[] startTimes, int camX, int camY, long now) {
 		for (int i = 0; i < slots.length; ++i) {
 			clipFullScreen(g);
@@ -1535,7 +1535,7 @@ public final class ScreenPainter {
 		}
 	}
 
-	public final void paintHud(Graphics g) {
+	public final void paintDebrief(Graphics g) {
 		tileImage(g, 0, 0, 320, 240, this.transImage, 32);
 		this.ateamFont.setPalette(1);
 		this.ateamFont.drawString(g, this.texts[136].toCharArray(), 160, 4, 17);
@@ -1606,7 +1606,7 @@ public final class ScreenPainter {
 		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.totalPoints).toString().toCharArray(), 160, y, 17);
 	}
 
-	public final void paintBriefingPhoto(Graphics g, Image image, String text) {
+	public final void paintRadioMessage(Graphics g, Image image, String text) {
 		clipFullScreen(g);
 		g.drawImage(image, 10, 120, 6);
 		short[][] lines = this.ateamFont.wrap(text.toCharArray(), 300 - this.textInset);
@@ -1682,10 +1682,10 @@ public final class ScreenPainter {
 
 	}
 
-	public final void paintWorld(Graphics g, Aircraft[] aircraft, Projectile[] projectiles, Aircraft player, HitTester hud) {
-		int cameraX = hud.cameraX;
-		int cameraY = hud.cameraY;
-		byte bombCount = hud.bombCount;
+	public final void paintWorld(Graphics g, Aircraft[] aircraft, Projectile[] projectiles, Aircraft player, HitTester world) {
+		int cameraX = world.cameraX;
+		int cameraY = world.cameraY;
+		byte bombCount = world.bombCount;
 		clipFullScreen(g);
 		g.setColor(0);
 		g.drawRect(0, 0, 319, 239);
@@ -1695,12 +1695,12 @@ public final class ScreenPainter {
 			this.game.mapLayer.draw(g, cameraX, cameraY);
 		if (this.game.groundTargets != null)
 			paintFootprints(g, cameraX, cameraY, this.game.groundTargets);
-		hud.drawGround(g, projectiles, this.craterImage, this.bombSprite, this.glowExplosionSprite, this.game.now);
+		world.drawGround(g, projectiles, this.craterImage, this.bombSprite, this.glowExplosionSprite, this.game.now);
 		// On missions 3, 4 and 9, projectiles are drawn under the night tint and clouds. Elsewhere
 		// they are drawn after the aircraft, except on mission 6, where they are never drawn.
 		if (this.game.missionId == 3 || this.game.missionId == 4 || this.game.missionId == 9)
 			paintProjectileLayer(g, projectiles, cameraX, cameraY);
-		if (hud.nightMode) {
+		if (world.nightMode) {
 			g.setClip(0, 0, 320, 240);
 			tileImage(g, 0, 0, 320, 240, this.nightImage, 32);
 		}
@@ -1715,8 +1715,8 @@ public final class ScreenPainter {
 		if (player.state != 3)
 			paintEntity(g, cameraX, cameraY, player);
 		paintClouds(g, true);
-		paintAircraftShadows(g, this.game.player, aircraft, cameraX, cameraY);
-		paintProjectileShadows(g, player, projectiles, cameraX, cameraY);
+		paintAircraftMarkers(g, this.game.player, aircraft, cameraX, cameraY);
+		paintProjectileMarkers(g, player, projectiles, cameraX, cameraY);
 		// The target arrow appears only outside mission 0, in bombing mode, and while no bomb is
 		// in flight.
 		if (this.game.missionId != 0 && this.game.bombingMode && this.game.world.bombCount == 0)
@@ -1763,7 +1763,7 @@ public final class ScreenPainter {
 		}
 	}
 
-	private void paintAircraftShadows(Graphics g, Aircraft player, Aircraft[] aircraft, int offsetX, int offsetY) {
+	private void paintAircraftMarkers(Graphics g, Aircraft player, Aircraft[] aircraft, int offsetX, int offsetY) {
 		clipFullScreen(g);
 
 		for (int i = 0; i < this.aircraftCount; ++i) {
@@ -1774,7 +1774,7 @@ public final class ScreenPainter {
 
 	}
 
-	private void paintProjectileShadows(Graphics g, Aircraft player, Projectile[] projectiles, int offsetX, int offsetY) {
+	private void paintProjectileMarkers(Graphics g, Aircraft player, Projectile[] projectiles, int offsetX, int offsetY) {
 		clipFullScreen(g);
 		
 		for (int i = 0; i < this.projectileCount; ++i) {
@@ -1911,18 +1911,18 @@ public final class ScreenPainter {
 					break;
 			}
 
-			int dist = classifyDistance(targetX, targetY, aircraft);
+			int length = arrowLength(targetX, targetY, aircraft);
 			// keep bottom markers clear of the gauges in the corners
 			if ((screenX < 70 || screenX > 260) && screenY == 230) {
 				screenY -= 55;
 			}
-			this.drawArrow(g, screenX, screenY, color, 10, dist, direction);
+			this.drawArrow(g, screenX, screenY, color, 10, length, direction);
 		}
 
 	}
 
 	// arrow length shrinks as the target gets farther away
-	private static int classifyDistance(int x, int y, Aircraft aircraft) {
+	private static int arrowLength(int x, int y, Aircraft aircraft) {
 		int distance;
 		int length;
 		// The Manhattan distance in world units is divided by 10000 to give pixels. Up to 320 px
@@ -1996,8 +1996,8 @@ public final class ScreenPainter {
 		}
 	}
 
-	public final void paintGauges(Graphics g, byte day) {
-		this.gaugeSprite.draw(g, day, this.sweepTime, 0, 240, true, 0);
+	public final void paintGauges(Graphics g, byte sequence) {
+		this.gaugeSprite.draw(g, sequence, this.sweepTime, 0, 240, true, 0);
 		
 		// The Trig results are divided by 10000, so they are treated as fixed point scaled by
 		// 10000, and the factor 3 gives a needle half-width of about 3 pixels. For example, a
