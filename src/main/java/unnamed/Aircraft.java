@@ -16,7 +16,7 @@ public final class Aircraft {
 	static final int[] stepY = { -10, -7, 0, 7, 10, 7, 0, -7 };
 	// Heading for each held game action: UP 0, LEFT 6, RIGHT 2, DOWN 4, GAME_A (key 1) 7,
 	// GAME_B (key 3) 1, GAME_C (key 7) 5, GAME_D (key 9) 3; -1 leaves the heading alone.
-	private static final int[] cursorHeadings = { -1, 0, 6, -1, -1, 2, 4, -1, -1, 7, 1, 5, 3 };
+	private static final int[] actionHeadings = { -1, 0, 6, -1, -1, 2, 4, -1, -1, 7, 1, 5, 3 };
 
 	public int x;
 	public int y;
@@ -103,11 +103,11 @@ public final class Aircraft {
 	private void steer(long now) {
 		GameView game = this.game;
 		// Input counts only while playing and flying.
-		int cursor = GameView.state == 1 && this.state == 0 ? game.cursor : -1;
-		if (cursor > 0 && cursor < cursorHeadings.length && cursorHeadings[cursor] >= 0) {
-			this.targetHeading = cursorHeadings[cursor];
+		int action = GameView.state == 1 && this.state == 0 ? game.heldAction : -1;
+		if (action > 0 && action < actionHeadings.length && actionHeadings[action] >= 0) {
+			this.targetHeading = actionHeadings[action];
 		}
-		boolean trigger = cursor == Canvas.FIRE;
+		boolean trigger = action == Canvas.FIRE;
 		// The gun jams at full heat and frees again only once the engine has cooled below 50.
 		if (game.engineHeat >= 100) {
 			this.jammed = true;
@@ -134,7 +134,7 @@ public final class Aircraft {
 		int tx = player.x;
 		int ty = player.y;
 		int best = player.state == 0 ? this.distance(tx, ty) : 0x7FFFFFFF;
-		Projectile[] units = this.game.groundTargets;
+		Projectile[] units = this.game.units;
 		for (int i = 0; i < units.length; i++) {
 			if (units[i].state == 0 && units[i].friendly() && this.distance(units[i].x, units[i].y) < best) {
 				tx = units[i].x;

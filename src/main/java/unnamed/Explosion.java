@@ -10,11 +10,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Explosion {
     private int worldX;
-    public int gridWidth;
-    public int gridHeight;
+    public int gridX;
+    public int gridY;
     private int worldY;
-    private int startFrame;
-    private int endFrame;
+    private int startSequence;
+    private int endSequence;
     public int state;
     public int reserved;
     private Sprite sprite;
@@ -45,20 +45,19 @@ public final class Explosion {
      * Positions are tile coordinates; e.g. gridX 3 with 16-pixel tiles gives worldX 48 and
      * emitterX 480000.
      */
-    public Explosion(byte tile, int gridX, int gridY, Sprite sprite, int startFrame, int endFrame, byte initialState, GameView game, int tileWidth, int tileHeight, Sprite smokeSprite) {
+    public Explosion(byte tile, int gridX, int gridY, Sprite sprite, int startSequence, int endSequence, byte initialState, GameView game, int tileWidth, int tileHeight, Sprite smokeSprite) {
         this.worldX = gridX * tileWidth;
         this.worldY = gridY * tileHeight;
 
-        // gridWidth and gridHeight hold the tile position, not a size.
-        this.gridWidth = gridX;
-        this.gridHeight = gridY;
+        this.gridX = gridX;
+        this.gridY = gridY;
         this.random = new Random(System.currentTimeMillis());
         this.initEmitter(gridX * tileWidth * 10000, gridY * tileHeight * 10000, 0, 360, 250, 500, 2000, 32, 1000, 1001, 8, false);
 
         this.smokeSprite = smokeSprite;
         this.sprite = sprite;
-        this.startFrame = startFrame;
-        this.endFrame = endFrame;
+        this.startSequence = startSequence;
+        this.endSequence = endSequence;
 
         this.state = initialState;
         this.game = game;
@@ -79,7 +78,7 @@ public final class Explosion {
     }
 
     public final void explode() {
-        // After 1050 ms of game time drawActive switches to the end frame and state 0.
+        // After 1050 ms of game time drawActive switches to the end sequence and state 0.
         this.deadTime = (this.game.now + 1050);
         this.state = 2;
     }
@@ -97,10 +96,10 @@ public final class Explosion {
     public final void draw(Graphics g, int cameraX, int cameraY) {
         switch (this.state) {
             case 1:
-                this.sprite.draw(g, this.startFrame, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
+                this.sprite.draw(g, this.startSequence, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
                 break;
             case 0:
-                this.sprite.draw(g, this.endFrame, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
+                this.sprite.draw(g, this.endSequence, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
                 break;
             case 2:
                 this.drawActive(g, cameraX, cameraY);
@@ -111,10 +110,10 @@ public final class Explosion {
     private void drawActive(Graphics g, int cameraX, int cameraY) {
         // The transition happens during drawing, so a state that is never drawn never finishes.
         if (this.game.now > this.deadTime) {
-            this.sprite.draw(g, this.endFrame, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
+            this.sprite.draw(g, this.endSequence, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
             this.state = 0;
         } else {
-            this.sprite.draw(g, this.startFrame, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
+            this.sprite.draw(g, this.startSequence, 100, this.worldX - (cameraX / 10000), this.worldY - (cameraY / 10000), true, 0);
         }
         updateEmitter();
         drawParticles(g, 0, smokeSprite, cameraX, cameraY);
@@ -242,13 +241,13 @@ public final class Explosion {
         }
     }
 
-    private void drawParticles(Graphics g, int frame, Sprite sprite, int cameraX, int cameraY) {
+    private void drawParticles(Graphics g, int sequence, Sprite sprite, int cameraX, int cameraY) {
         for (int i = 0; i < 32; i++) {
             for (int j = 0; j < 7; j++) {
                 // Only points with positive life are drawn; the smoke animation time is measured
                 // from each point's start.
                 if (this.particleLife[i][j] > 0) {
-                    sprite.draw(g, frame, this.game.now -
+                    sprite.draw(g, sequence, this.game.now -
                                     this.particleStartTime[i][j],
                             (this.particleX[i][j] - cameraX) / 10000,
                             (this.particleY[i][j] - cameraY) / 10000, false, 0);

@@ -51,16 +51,16 @@ public class GameView extends Canvas
 	public HitTester world;
 	public Aircraft player;
 	public Aircraft[] enemies;
-	public Projectile[] groundTargets;
+	public Projectile[] units;
 	public MapLayer mapLayer;
 	public ProgressBar progressBar;
-	public TextInput badge;
+	public TextInput nameInput;
 	public long now;
 	public int missionId;
 	public int menuCount;
 	public int menuIndex;
-	public boolean[] menuItemFlags = new boolean[10];
-	public boolean firstOptionOn;
+	public boolean[] missionLocked = new boolean[10];
+	public boolean showContinue;
 	public boolean musicEnabled = true;
 	public boolean trackEnabled = true;
 	public boolean soundEnabled = true;
@@ -93,7 +93,7 @@ public class GameView extends Canvas
 	public int pauseMenuHeight;
 	public boolean stopMusicPending;
 	public boolean interrupted;
-	public int cursor = -1;
+	public int heldAction = -1;
 	/**
 	 * Set by GameMIDlet.startApp. The MIDlet's thread runs from its constructor, but the host finds
 	 * images by name only once it has started the MIDlet, so loading waits for this.
@@ -250,7 +250,7 @@ public class GameView extends Canvas
 		this.scrollOffset = 0;
 		switch (newState) {
 		case 18:
-			this.firstOptionOn = false;
+			this.showContinue = false;
 			sp.initMenu();
 			this.restartArrows();
 			this.playMusic(sp.menuMusicId);
@@ -264,7 +264,7 @@ public class GameView extends Canvas
 			sp.menuItems = new String[10];
 			for (int i = 0; i < 10; i++) {
 				sp.menuItems[i] = sp.texts[101 + i];
-				this.menuItemFlags[i] = i >= this.unlockedMissions;
+				this.missionLocked[i] = i >= this.unlockedMissions;
 			}
 			this.menuCount = 10;
 			this.menuIndex = this.unlockedMissions - 1;
@@ -293,7 +293,7 @@ public class GameView extends Canvas
 			sp.typingDone = false;
 			sp.line1Full = sp.texts[100 + this.missionId];
 			sp.line2Full = sp.texts[111 + this.missionId];
-			this.firstOptionOn = false;
+			this.showContinue = false;
 			sp.initMenu();
 			sp.menuItemWidth = 0;
 			for (int i = 0; i < sp.menuItems.length; i++) {
@@ -331,7 +331,7 @@ public class GameView extends Canvas
 			}
 			break;
 		case 14:
-			this.badge = new TextInput(sp.mainFont, 10, 8);
+			this.nameInput = new TextInput(sp.mainFont, 10, 8);
 			break;
 		}
 	}
@@ -420,20 +420,20 @@ public class GameView extends Canvas
 			this.enemies[i].state = 5;
 			this.enemies[i].enterTime = this.now + 2000 + i * 2500;
 		}
-		this.groundTargets = new Projectile[UNIT_KINDS[m].length];
-		for (int i = 0; i < this.groundTargets.length; i++) {
+		this.units = new Projectile[UNIT_KINDS[m].length];
+		for (int i = 0; i < this.units.length; i++) {
 			int kind = UNIT_KINDS[m][i];
 			// Escorted bombers fly in a row above the player; the other units spread over the map.
 			boolean bomber = kind == 20 || kind == 30 || kind == 40;
 			int x = bomber ? 380 + (i % 3) * 120 : 80 + Math.abs(this.random.nextInt()) % 860;
 			int y = bomber ? 600 : 120 + Math.abs(this.random.nextInt()) % 420;
-			this.groundTargets[i] = new Projectile(this, kind, x * 10000, y * 10000, bomber ? 0 : (i % 2) * 2);
+			this.units[i] = new Projectile(this, kind, x * 10000, y * 10000, bomber ? 0 : (i % 2) * 2);
 		}
 		this.mapLayer = m == 5 || m == 8 ? new MapLayer(this, 6) : null;
 		sp.aircraftCount = this.enemies.length;
-		sp.projectileCount = this.groundTargets.length;
-		sp.trailOffsetX = Math.abs(this.random.nextInt()) % (this.world.tileColumns * this.world.tileWidth);
-		sp.trailOffsetY = Math.abs(this.random.nextInt()) % (this.world.tileRows * this.world.tileHeight);
+		sp.projectileCount = this.units.length;
+		sp.birdX = Math.abs(this.random.nextInt()) % (this.world.tileColumns * this.world.tileWidth);
+		sp.birdY = Math.abs(this.random.nextInt()) % (this.world.tileRows * this.world.tileHeight);
 		this.bombingMode = BOMBING[m];
 		this.timeLimit = TIME_LIMITS[m] * 1000L;
 		this.elapsedTime = 0;
@@ -445,8 +445,8 @@ public class GameView extends Canvas
 		this.engineHeat = 0;
 		this.bombFalling = false;
 		this.aceUntil = 0;
-		this.cursor = -1;
-		this.firstOptionOn = true;
+		this.heldAction = -1;
+		this.showContinue = true;
 	}
 
 	/**
@@ -486,7 +486,7 @@ public class GameView extends Canvas
 			for (int i = 7; i > place; i--) {
 				this.highScores[i] = this.highScores[i - 1];
 			}
-			this.highScores[place] = new String[] { this.badge.getText(), String.valueOf(this.finalScore) };
+			this.highScores[place] = new String[] { this.nameInput.getText(), String.valueOf(this.finalScore) };
 			this.saveRecords();
 		}
 		this.finalScore = 0;
@@ -551,18 +551,18 @@ public class GameView extends Canvas
 
 	/**
 	 * Keys are queued here and handled by update on the game thread; only the held direction
-	 * or fire key is kept at once in cursor.
+	 * or fire key is kept at once in heldAction.
 	 */
 	protected void keyPressed(int keyCode)
 	{
 		int action = this.actionOf(keyCode);
-		if (action != 0 && keyCode != KEY_NUM0) this.cursor = action;
+		if (action != 0 && keyCode != KEY_NUM0) this.heldAction = action;
 		this.queueKey(keyCode);
 	}
 
 	protected void keyReleased(int keyCode)
 	{
-		if (this.cursor == this.actionOf(keyCode)) this.cursor = -1;
+		if (this.heldAction == this.actionOf(keyCode)) this.heldAction = -1;
 	}
 
 	protected void pointerPressed(int x, int y)
@@ -625,7 +625,7 @@ public class GameView extends Canvas
 		case 5:
 			if (action == LEFT && this.menuIndex > 0) this.menuIndex--;
 			else if (action == RIGHT && this.menuIndex < this.menuCount - 1) this.menuIndex++;
-			else if (key == -6 && !this.menuItemFlags[this.menuIndex]) this.startBriefing(this.menuIndex + 1);
+			else if (key == -6 && !this.missionLocked[this.menuIndex]) this.startBriefing(this.menuIndex + 1);
 			else if (key == -7) this.enterState(7);
 			break;
 		case 9:
@@ -663,7 +663,7 @@ public class GameView extends Canvas
 			} else if (accept) {
 				if (this.menuIndex == 0) {
 					state = this.playState;
-					this.cursor = -1;
+					this.heldAction = -1;
 				} else if (this.menuIndex <= 3) {
 					this.toggle(this.menuIndex);
 				} else {
@@ -696,7 +696,7 @@ public class GameView extends Canvas
 		case 14:
 			if (key == POINTER) state = 17;
 			else if (accept) this.saveScore();
-			else this.badge.handleKey(key);
+			else this.nameInput.handleKey(key);
 			break;
 		case 17:
 			if (key == POINTER) state = 14;
@@ -807,7 +807,7 @@ public class GameView extends Canvas
 				g.fillRect(x, y, 64, 64);
 			}
 		}
-		sp.paintWorld(g, this.enemies, this.groundTargets, this.player, this.world);
+		sp.paintWorld(g, this.enemies, this.units, this.player, this.world);
 		if (state == 13) {
 			sp.paintDebrief(g);
 			return;

@@ -101,7 +101,7 @@ public final class HitTester {
 		GameView game = this.game;
 		Aircraft player = game.player;
 		Aircraft[] enemies = game.enemies;
-		Projectile[] units = game.groundTargets;
+		Projectile[] units = game.units;
 		long now = game.now;
 		boolean playing = GameView.state == 1;
 		player.update();
@@ -203,7 +203,7 @@ public final class HitTester {
 				this.craterStartTime[i] = now;
 				this.craterEndTime[i] = now + 5000;
 				game.playEffect(game.missionId == 5 ? game.screenPainter.waterBombSoundId : game.screenPainter.bombSoundId);
-				Projectile[] units = game.groundTargets;
+				Projectile[] units = game.units;
 				for (int j = 0; playing && j < units.length; j++) {
 					if (!units[j].friendly() && Math.abs(units[j].x - this.bombTargetX[i]) <= 300000
 							&& Math.abs(units[j].y - this.bombTargetY[i]) <= 300000 && units[j].damage(100)) {
@@ -272,8 +272,8 @@ public final class HitTester {
 		Explosion[] buildings = this.game.mapLayer != null ? this.game.mapLayer.buildings : null;
 		for (int i = 0; buildings != null && i < buildings.length; i++) {
 			if (buildings[i].state == 1) {
-				best = this.aimAt(player, (buildings[i].gridWidth * this.tileWidth + this.tileWidth / 2) * 10000,
-						(buildings[i].gridHeight * this.tileHeight + this.tileHeight / 2) * 10000, best);
+				best = this.aimAt(player, (buildings[i].gridX * this.tileWidth + this.tileWidth / 2) * 10000,
+						(buildings[i].gridY * this.tileHeight + this.tileHeight / 2) * 10000, best);
 			}
 		}
 	}
@@ -290,7 +290,7 @@ public final class HitTester {
 
 	public final boolean allTargetsDown() {
 		Aircraft[] enemies = this.game.enemies;
-		Projectile[] units = this.game.groundTargets;
+		Projectile[] units = this.game.units;
 		for (int i = 0; i < enemies.length; i++) {
 			if (enemies[i].state != 3) {
 				return false;
@@ -305,7 +305,7 @@ public final class HitTester {
 	}
 
 	public final boolean escortLost() {
-		Projectile[] units = this.game.groundTargets;
+		Projectile[] units = this.game.units;
 		boolean escorted = false;
 		for (int i = 0; i < units.length; i++) {
 			if (units[i].friendly()) {

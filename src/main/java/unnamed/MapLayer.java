@@ -25,7 +25,7 @@ public final class MapLayer {
 				gridY = Math.abs(random.nextInt()) % (world.tileRows - 3);
 				taken = false;
 				for (int j = 0; j < i; j++) {
-					taken |= this.buildings[j].gridWidth == gridX && this.buildings[j].gridHeight == gridY;
+					taken |= this.buildings[j].gridX == gridX && this.buildings[j].gridY == gridY;
 				}
 			} while (taken);
 			this.buildings[i] = new Explosion((byte) 0, gridX, gridY, world.sprites[0], 0, 1, (byte) 1, game, world.tileWidth, world.tileHeight, game.screenPainter.planeEffectSprite);
@@ -51,7 +51,7 @@ public final class MapLayer {
 		int hits = 0;
 		for (int i = 0; i < this.buildings.length; i++) {
 			Explosion b = this.buildings[i];
-			if (b.state == 1 && Math.abs(b.gridWidth * tileWidth + tileWidth / 2 - x) <= radius && Math.abs(b.gridHeight * tileHeight + tileHeight / 2 - y) <= radius) {
+			if (b.state == 1 && Math.abs(b.gridX * tileWidth + tileWidth / 2 - x) <= radius && Math.abs(b.gridY * tileHeight + tileHeight / 2 - y) <= radius) {
 				b.explode();
 				hits++;
 			}

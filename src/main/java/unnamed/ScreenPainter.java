@@ -177,9 +177,9 @@ public final class ScreenPainter {
 
 	public int creditsHeight;
 
-	public int trailOffsetX;
+	public int birdX;
 
-	public int trailOffsetY;
+	public int birdY;
 
 	public ScreenPainter(GameView game) {
 		this.game = game;
@@ -589,7 +589,7 @@ public final class ScreenPainter {
 		this.menuItems = new String[6];
 		this.game.menuCount = this.menuItems.length;
 		this.game.menuIndex = 0;
-		if (this.game.firstOptionOn) {
+		if (this.game.showContinue) {
 			this.menuItems[0] = this.texts[25];
 		} else {
 			this.menuItems[0] = this.texts[24];
@@ -969,7 +969,7 @@ public final class ScreenPainter {
 		clipFullScreen(g);
 		g.drawImage(this.menuButtonImage, 160, this.menuImageY, 17);
 		this.menuFont.setPalette(1);
-		if (!this.game.menuItemFlags[this.game.menuIndex]) {
+		if (!this.game.missionLocked[this.game.menuIndex]) {
 			this.menuFont.setPalette(2);
 		} else {
 			this.menuFont.setPalette(1);
@@ -1152,13 +1152,13 @@ public final class ScreenPainter {
 				this.game.enemies = null;
 			}
 
-			if (this.game.groundTargets != null) {
+			if (this.game.units != null) {
 				for (int i = 0; i < this.projectileCount; ++i) {
-					this.game.groundTargets[i].dispose();
-					this.game.groundTargets[i] = null;
+					this.game.units[i].dispose();
+					this.game.units[i] = null;
 				}
 
-				this.game.groundTargets = null;
+				this.game.units = null;
 			}
 
 			if (this.game.mapLayer != null) {
@@ -1468,7 +1468,7 @@ public final class ScreenPainter {
 		this.mainFont.drawText(g, this.texts[99].toCharArray(), 20, 3 * this.mainLineHeight, 280, textHeight, 17);
 		this.mainFont.drawString(g, (new StringBuffer()).append("").append(this.game.finalScore).toString().toCharArray(), 160,
 				3 * this.mainLineHeight + this.mainLineHeight + textHeight, 17);
-		this.game.badge.paint(g, 160 - this.game.badge.width / 2, 120, true);
+		this.game.nameInput.paint(g, 160 - this.game.nameInput.width / 2, 120, true);
 		this.mainFont.drawString(g, this.texts[29].toCharArray(), 10, 230, 68);
 	}
 
@@ -1693,8 +1693,8 @@ public final class ScreenPainter {
 		// The map layer is drawn only on missions 5 and 8. mapLayer must be non-null there.
 		if (this.game.missionId == 8 || this.game.missionId == 5)
 			this.game.mapLayer.draw(g, cameraX, cameraY);
-		if (this.game.groundTargets != null)
-			paintFootprints(g, cameraX, cameraY, this.game.groundTargets);
+		if (this.game.units != null)
+			paintFootprints(g, cameraX, cameraY, this.game.units);
 		world.drawGround(g, projectiles, this.craterImage, this.bombSprite, this.glowExplosionSprite, this.game.now);
 		// On missions 3, 4 and 9, projectiles are drawn under the night tint and clouds. Elsewhere
 		// they are drawn after the aircraft, except on mission 6, where they are never drawn.
@@ -1945,19 +1945,19 @@ public final class ScreenPainter {
 	}
 
 	private void paintBirds(Graphics g) {
-		int screenX = this.trailOffsetX - this.game.world.cameraX / 10000;
-		int screenY = this.trailOffsetY - this.game.world.cameraY / 10000;
+		int screenX = this.birdX - this.game.world.cameraX / 10000;
+		int screenY = this.birdY - this.game.world.cameraY / 10000;
 		this.birdSprite.draw(g, 0, this.game.now, screenX, screenY, true, 0);
-		// The trail moves up-left one pixel per frame on each axis, and each axis wraps to the
+		// The birds move up-left one pixel per frame on each axis, and each axis wraps to the
 		// full map size when it goes below 0.
-		--this.trailOffsetX;
-		if (this.trailOffsetX < 0) {
-			this.trailOffsetX = this.game.world.tileColumns * this.game.world.tileWidth;
+		--this.birdX;
+		if (this.birdX < 0) {
+			this.birdX = this.game.world.tileColumns * this.game.world.tileWidth;
 		}
 
-		--this.trailOffsetY;
-		if (this.trailOffsetY < 0) {
-			this.trailOffsetY = this.game.world.tileRows * this.game.world.tileHeight;
+		--this.birdY;
+		if (this.birdY < 0) {
+			this.birdY = this.game.world.tileRows * this.game.world.tileHeight;
 		}
 	}
 
@@ -2066,10 +2066,10 @@ public final class ScreenPainter {
 
 	private void paintProjectileLayer(Graphics g, Projectile[] projectiles, int offsetX, int offsetY) {
 		for (int i = 0; i < this.projectileCount; ++i) {
-			// As with aircraft, visibility is tested against game.groundTargets, and drawEffects
+			// As with aircraft, visibility is tested against game.units, and drawEffects
 			// runs for every slot.
 			if (projectiles[i].state != 3 && projectiles[i].state != 5
-					&& HitTester.isOnScreen(this.game.groundTargets[i].x / 10000, this.game.groundTargets[i].y / 10000, offsetX, offsetY, -1)) {
+					&& HitTester.isOnScreen(this.game.units[i].x / 10000, this.game.units[i].y / 10000, offsetX, offsetY, -1)) {
 				projectiles[i].draw(g, offsetX, offsetY);
 				projectiles[i].drawWithShadow(g, this.bomberShadowImage, this.planeEffectSprite, this.glowExplosionSprite, offsetX, offsetY);
 			}

@@ -23,7 +23,7 @@ public class BriefingFlowTest extends FlowBase
 		press(LSOFT);
 		assertEquals(5, GameView.state);
 		assertEquals(0, view.menuIndex);
-		assertTrue(view.menuItemFlags[1] && !view.menuItemFlags[0]);
+		assertTrue(view.missionLocked[1] && !view.missionLocked[0]);
 		press(RIGHT);
 		press(LSOFT);
 		assertEquals(5, GameView.state);

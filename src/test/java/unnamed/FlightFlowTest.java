@@ -20,8 +20,8 @@ public class FlightFlowTest extends FlowBase
 	private static void downEnemies()
 	{
 		for (int i = 0; i < view.enemies.length; i++) view.enemies[i].state = 3;
-		for (int i = 0; i < view.groundTargets.length; i++) {
-			if (!view.groundTargets[i].friendly()) view.groundTargets[i].state = 3;
+		for (int i = 0; i < view.units.length; i++) {
+			if (!view.units[i].friendly()) view.units[i].state = 3;
 		}
 	}
 
@@ -32,7 +32,7 @@ public class FlightFlowTest extends FlowBase
 		assertEquals(Arrays.asList(0, 22, 1), seen.subList(seen.size() - 3, seen.size()));
 		assertNotNull(view.player);
 		assertEquals(2, view.enemies.length);
-		assertEquals(2, view.groundTargets.length);
+		assertEquals(2, view.units.length);
 		// Paused in the first frame of play (the key handled before that frame's step).
 		send(LSOFT);
 		updates(2);
@@ -86,7 +86,7 @@ public class FlightFlowTest extends FlowBase
 		assertTrue(view.engineHeat > 0);
 
 		// The bomb lands 70 px ahead of the drop point a second later, on the tank put there.
-		Projectile tank = view.groundTargets[0];
+		Projectile tank = view.units[0];
 		tank.x = player.x;
 		tank.y = player.y - 700000;
 		press('0');
@@ -106,8 +106,8 @@ public class FlightFlowTest extends FlowBase
 		press(LSOFT);
 		downEnemies();
 		Explosion building = view.mapLayer.buildings[0];
-		view.player.x = (building.gridWidth * 64 + 32) * 10000;
-		view.player.y = (building.gridHeight * 64 + 32 + 70) * 10000;
+		view.player.x = (building.gridX * 64 + 32) * 10000;
+		view.player.y = (building.gridY * 64 + 32 + 70) * 10000;
 		view.player.heading = view.player.targetHeading = 0;
 		press(FIRE);
 		press('0');
@@ -136,7 +136,7 @@ public class FlightFlowTest extends FlowBase
 		press(LSOFT);
 		view.player.x = view.player.y = 1000000;
 		for (int i = 0; i < view.enemies.length; i++) {
-			Projectile bomber = view.groundTargets[i % 3];
+			Projectile bomber = view.units[i % 3];
 			bomber.health = 10;
 			view.enemies[i].x = bomber.x;
 			view.enemies[i].y = bomber.y + 600000;

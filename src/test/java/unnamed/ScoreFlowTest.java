@@ -42,7 +42,7 @@ public class ScoreFlowTest extends FlowBase
 		press('a');
 		press('B');
 		press('7');
-		assertEquals("aB7", view.badge.getText());
+		assertEquals("aB7", view.nameInput.getText());
 		view.pointerPressed(10, 10);
 		updates(2);
 		assertEquals(17, GameView.state);
@@ -50,7 +50,7 @@ public class ScoreFlowTest extends FlowBase
 		view.pointerPressed(10, 10);
 		updates(2);
 		assertEquals(14, GameView.state);
-		assertEquals("aB7", view.badge.getText());
+		assertEquals("aB7", view.nameInput.getText());
 
 		String[][] before = copy(view.highScores);
 		view.finalScore = Integer.parseInt(before[7][1]);

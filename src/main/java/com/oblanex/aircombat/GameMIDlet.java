@@ -61,7 +61,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
         if (gameView.interrupted) {
             // Clearing interrupted here means comeFromInterruption is true only for the first
             // pause after an interruption.
-            gameView.cursor = -1;
+            gameView.heldAction = -1;
             gameView.interrupted = false;
             gameView.screenPainter.soundPlayer.stop(gameView.screenPainter.soundPlayer.currentTrack);
             comeFromInterruption = true;
