@@ -97,8 +97,6 @@ public final class Sprite {
             byte[] data = output.toByteArray();
 
             this.image = Image.createImage(data, 0, data.length);
-            this.image.getHeight();
-            this.image.getWidth();
             output.close();
             i.close();
 
@@ -119,56 +117,55 @@ public final class Sprite {
         }
     }
 
-    public final void draw(Graphics g, int sequence, long time, int dx, int dy, boolean loop, int branch) {
+    public final void draw(Graphics g, int sequence, long time, int dx, int dy, boolean loop, int transform) {
         try {
             // Negative times are mirrored to positive before the frame lookup.
-            this.drawFrame(g, this.frameAt(sequence, Math.abs(time), loop), dx, dy, branch);
+            this.drawFrame(g, this.frameAt(sequence, Math.abs(time), loop), dx, dy, transform);
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(new StringBuffer().append("Time = ").append(time).toString());
         }
     }
 
-    public final void drawFrame(Graphics g, int frame, int dx, int dy, int branch) {
+    public final void drawFrame(Graphics g, int frame, int dx, int dy, int transform) {
         short[] coords = this.frames[frame];
         for (int p = 0; p < coords.length / 3; p++) {
             int srcIndex = coords[p * 3 + 0];
             int offsetX = coords[p * 3 + 1];
             int offsetY = coords[p * 3 + 2];
 
-            // Branch values 1 to 3 mirror the offsets and are also passed as the drawRegion
-            // transform.
-            if (branch == 1)
-                this.drawRegion(g, srcIndex, dx + offsetX, dy - offsetY, branch);
-            else if (branch == 2)
-                this.drawRegion(g, srcIndex, dx - offsetX, dy + offsetY, branch);
-            else if (branch == 3)
-                this.drawRegion(g, srcIndex, dx - offsetX, dy - offsetY, branch);
+            // Transforms 1 to 3 (lcdui.game.Sprite's TRANS_MIRROR_ROT180, TRANS_MIRROR and
+            // TRANS_ROT180) mirror the offsets, and drawRegion gets the same transform.
+            if (transform == 1)
+                this.drawRegion(g, srcIndex, dx + offsetX, dy - offsetY, transform);
+            else if (transform == 2)
+                this.drawRegion(g, srcIndex, dx - offsetX, dy + offsetY, transform);
+            else if (transform == 3)
+                this.drawRegion(g, srcIndex, dx - offsetX, dy - offsetY, transform);
             else
-                this.drawRegion(g, srcIndex, dx + offsetX, dy + offsetY, branch);
+                this.drawRegion(g, srcIndex, dx + offsetX, dy + offsetY, transform);
         }
     }
 
-    private void drawRegion(Graphics g, int region, int dx, int dy, int branch) {
+    private void drawRegion(Graphics g, int region, int dx, int dy, int transform) {
         short srcX = this.regions[(region << 2) + 0];
         short srcY = this.regions[(region << 2) + 1];
         // Masking keeps width and height in 0..255 as read.
         int w = this.regions[(region << 2) + 2] & 0xFF;
         int h = this.regions[(region << 2) + 3] & 0xFF;
 
-        if (branch == 1) {
+        if (transform == 1) {
             dy -= h;
-        } else if (branch == 2) {
+        } else if (transform == 2) {
             dx -= w;
-        } else if (branch == 3) {
+        } else if (transform == 3) {
             dx -= w;
             dy -= h;
         }
 
         // The clip is left set to the last region after drawing.
         g.setClip(dx, dy, w, h);
-        // 0x14 anchors at the top-left corner.
-        g.drawRegion(this.image, srcX, srcY, w, h, branch, dx, dy, 0x14);
+        g.drawRegion(this.image, srcX, srcY, w, h, transform, dx, dy, Graphics.TOP | Graphics.LEFT);
     }
 
     private int frameAt(int sequence, long time, boolean loop) {
@@ -178,7 +175,7 @@ public final class Sprite {
 
         if (loop) {
             // Looping wraps time into the total; a zero total throws and is caught in draw.
-            time %= (long) this.sequences[sequence][0];
+            time %= this.sequences[sequence][0];
         }
 
         // Stops after the first entry whose end passes time, so the frame before that index is
@@ -193,17 +190,17 @@ public final class Sprite {
         return this.frameWidths[frame];
     }
 
-    private int measureWidth(int frame, int branch) {
+    private int measureWidth(int frame, int transform) {
         short[] coords = this.frames[frame];
         // minX and maxX are public side results of the last measurement.
-        this.minX = 0x7FFFFFFF;
-        this.maxX = 0x80000000;
+        this.minX = Integer.MAX_VALUE;
+        this.maxX = Integer.MIN_VALUE;
 
         for (int p = 0; p < coords.length / 3; p++) {
             int srcIndex = coords[p * 3 + 0];
             int dx = coords[p * 3 + 1];
             int w = this.regions[(srcIndex << 2) + 2] & 0xFF;
-            if (branch == 1) {
+            if (transform == 1) {
                 this.minX = Math.min(this.minX, -dx - w);
                 this.maxX = Math.max(this.maxX, -dx);
             } else {
@@ -231,8 +228,8 @@ public final class Sprite {
         frameData = this.frames[frame];
 
         // Initialize min and max values
-        this.minY = 0x7FFFFFFF;
-        this.maxY = 0x80000000;
+        this.minY = Integer.MAX_VALUE;
+        this.maxY = Integer.MIN_VALUE;
 
         for (i = 0; i < frameData.length / 3; i++) {
             region = frameData[i * 3 + 0];      // Region id
@@ -251,7 +248,7 @@ public final class Sprite {
 
     public final int getSequenceWidth(int sequence) {
         // A sequence with no entries returns Integer.MIN_VALUE.
-        int maxW = 0x80000000;
+        int maxW = Integer.MIN_VALUE;
         for (int i = 1; i < this.sequences[sequence].length; i += 2) {
             maxW = Math.max(maxW, getFrameWidth(this.sequences[sequence][i]));
         }
@@ -259,7 +256,7 @@ public final class Sprite {
     }
 
     public final int getSequenceHeight(int sequence) {
-        int maxH = 0x80000000;
+        int maxH = Integer.MIN_VALUE;
         for (int i = 1; i < this.sequences[sequence].length; i += 2) {
             maxH = Math.max(maxH, getFrameHeight(this.sequences[sequence][i]));
         }
