@@ -576,11 +576,11 @@ public final class ScreenPainter {
 			this.paintOrders(g);
 		}
 
-		this.mainFont.drawString(g, this.texts[169].toCharArray(), this.mainFont.charWidth * 3, 240 - this.mainLineHeight * 2, 20);
+		this.mainFont.drawString(g, this.texts[169].toCharArray(), this.mainFont.charWidth * 3, 240 - this.mainLineHeight * 2, Graphics.TOP | Graphics.LEFT);
 		if (tab == 2) {
 			System.out.println(this.texts[177].toCharArray());
 			this.mainFont.drawString(g, this.texts[177].toCharArray(), 320 - this.mainFont.charWidth * 3,
-					240 - this.mainLineHeight * 2, 24);
+					240 - this.mainLineHeight * 2, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -679,21 +679,21 @@ public final class ScreenPainter {
 	}
 
 	private void paintOrders(Graphics g) {
-		this.mainFont.drawString(g, this.texts[2].toCharArray(), 300, this.topBarHeight / 2, 10);
+		this.mainFont.drawString(g, this.texts[2].toCharArray(), 300, this.topBarHeight / 2, Graphics.VCENTER | Graphics.RIGHT);
 		this.paintMenuList(g);
 	}
 
 	private void paintMapScreen(Graphics g) {
-		this.mainFont.drawString(g, this.texts[28].toCharArray(), 106, this.topBarHeight / 2, 3);
-		this.diaryFont.drawText(g, this.texts[156 + this.game.missionId].toCharArray(), 40, this.topBarHeight, 280, 180, 20);
+		this.mainFont.drawString(g, this.texts[28].toCharArray(), 106, this.topBarHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+		this.diaryFont.drawText(g, this.texts[156 + this.game.missionId].toCharArray(), 40, this.topBarHeight, 280, 180, Graphics.TOP | Graphics.LEFT);
 		clipFullScreen(g);
 		g.setColor(0);
 		g.drawRect(160 - this.mapWidth / 2, 60, this.mapWidth, this.mapHeight);
-		g.drawImage(this.mapImage, 160, 60, 17);
+		g.drawImage(this.mapImage, 160, 60, Graphics.TOP | Graphics.HCENTER);
 		this.updateBlink();
 		if (this.blinkOn) {
 			this.mainFont.drawString(g, this.texts[22].toCharArray(), 320 - this.mainFont.charWidth * 3,
-					240 - this.mainLineHeight * 2, 24);
+					240 - this.mainLineHeight * 2, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -702,14 +702,14 @@ public final class ScreenPainter {
 		if (this.game.player.glassCracked) {
 			clipFullScreen(g);
 			if (this.crackedGlassImage != null) {
-				g.drawImage(this.crackedGlassImage, this.game.player.crackX, this.game.player.crackY, 20);
+				g.drawImage(this.crackedGlassImage, this.game.player.crackX, this.game.player.crackY, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
 	}
 
 	private void paintBriefing(Graphics g) {
-		this.mainFont.drawString(g, this.texts[27].toCharArray(), 20, this.topBarHeight / 2, 6);
+		this.mainFont.drawString(g, this.texts[27].toCharArray(), 20, this.topBarHeight / 2, Graphics.VCENTER | Graphics.LEFT);
 		// The typewriter effect reveals one character every typingDelay ms, 80 by default. It
 		// fills line 1 fully before starting line 2. Once typingDone is set, both lines are shown
 		// in full at once.
@@ -738,7 +738,7 @@ public final class ScreenPainter {
 			// A single line is measured without lineSpacing. More lines add the spacing to each
 			// line.
 			textHeight = lines == 1 ? lines * this.mainLineHeight : lines * (this.mainFont.lineSpacing + this.mainLineHeight);
-			this.mainFont.drawText(g, this.line1Typed.toCharArray(), 40, 30, 240, textHeight, 20);
+			this.mainFont.drawText(g, this.line1Typed.toCharArray(), 40, 30, 240, textHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.line2Typed != null) {
@@ -751,7 +751,7 @@ public final class ScreenPainter {
 		this.updateBlink();
 		if (this.blinkOn) {
 			this.mainFont.drawString(g, this.texts[22].toCharArray(), 320 - this.mainFont.charWidth * 3,
-					240 - this.mainLineHeight * 2, 24);
+					240 - this.mainLineHeight * 2, Graphics.TOP | Graphics.RIGHT);
 		}
 
 	}
@@ -784,8 +784,8 @@ public final class ScreenPainter {
 	 * reaches 0 the arrows stay where they are.
 	 */
 	private void scrollButtons(Graphics g, int textWidth, int y) {
-		this.menuFont.drawString(g, "<".toCharArray(), this.scrollLeft, y, 20);
-		this.menuFont.drawString(g, ">".toCharArray(), this.scrollRight, y, 24);
+		this.menuFont.drawString(g, "<".toCharArray(), this.scrollLeft, y, Graphics.TOP | Graphics.LEFT);
+		this.menuFont.drawString(g, ">".toCharArray(), this.scrollRight, y, Graphics.TOP | Graphics.RIGHT);
 
 		if (this.scrollLeft - this.scrollSpeed > 160 + textWidth / 2 + 4) {
 			this.scrollLeft -= this.scrollSpeed;
@@ -803,9 +803,9 @@ public final class ScreenPainter {
 				(this.menuLineHeight + this.menuFont.lineSpacing) * 2, 290, this.game.scrollOffset, 240 - this.menuLineHeight * 6,
 				this.menuFont);
 		this.menuFont.setPalette(2);
-		this.menuFont.drawString(g, this.texts[7].toCharArray(), 160, 10, 17);
+		this.menuFont.drawString(g, this.texts[7].toCharArray(), 160, 10, Graphics.TOP | Graphics.HCENTER);
 		this.menuFont.setPalette(1);
-		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 240 - this.menuLineHeight, 40);
+		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 240 - this.menuLineHeight, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	public final void paintAbout(Graphics g) {
@@ -816,27 +816,27 @@ public final class ScreenPainter {
 				(this.menuLineHeight + this.menuFont.lineSpacing) * 2, 290, this.game.scrollOffset, 240 - this.menuLineHeight * 6,
 				this.menuFont);
 		this.menuFont.setPalette(2);
-		this.menuFont.drawString(g, this.texts[9].toCharArray(), 160, 10, 17);
+		this.menuFont.drawString(g, this.texts[9].toCharArray(), 160, 10, Graphics.TOP | Graphics.HCENTER);
 		this.menuFont.setPalette(1);
-		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, 72);
+		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
 		this.menuFont.lineSpacing -= 2;
 	}
 
 	private void drawPanel(Graphics g, Image background, char[] text, int x, int y, int maxWidth, int scroll, int height,
 			SsfFont font) {
 		if (background != null) {
-			g.drawImage(background, 0, 0, 20);
+			g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
 			// The left 160 px of the background are drawn again at x 160 with transform 2, the
 			// mirror transform in MIDP. This builds a symmetric full-width screen from half an
 			// image.
-			g.drawRegion(background, 0, 0, 160, 240, 2, 160, 0, 20);
+			g.drawRegion(background, 0, 0, 160, 240, 2, 160, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		clipFullScreen(g);
 		if (text.length > 0) {
 			// drawScrolling returns the clamped scroll offset, which is written back so the next
 			// frame scrolls from there. Empty text leaves the offset untouched.
-			this.game.scrollOffset = font.drawScrolling(g, text, x, y, maxWidth, height, 20, scroll, 8, 0);
+			this.game.scrollOffset = font.drawScrolling(g, text, x, y, maxWidth, height, Graphics.TOP | Graphics.LEFT, scroll, 8, 0);
 		}
 
 	}
@@ -852,13 +852,13 @@ public final class ScreenPainter {
 		int panelY = this.topBarHeight + 3 * this.mainLineHeight / 2 + this.mainFont.lineSpacing * 2;
 		int panelHeight = 240 - panelY - this.mainLineHeight * 3;
 		this.drawPanel(g, null, this.texts[18].toCharArray(), 20, panelY, 290, this.game.scrollOffset, panelHeight, this.diaryFont);
-		this.mainFont.drawString(g, this.texts[7].toCharArray(), 160, this.topBarHeight + this.mainLineHeight / 2, 17);
-		this.mainFont.drawString(g, this.texts[30].toCharArray(), 310, 240 - this.mainLineHeight / 2, 40);
+		this.mainFont.drawString(g, this.texts[7].toCharArray(), 160, this.topBarHeight + this.mainLineHeight / 2, Graphics.TOP | Graphics.HCENTER);
+		this.mainFont.drawString(g, this.texts[30].toCharArray(), 310, 240 - this.mainLineHeight / 2, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 
 	private void paintMenuBackground(Graphics g) {
-		g.drawImage(this.menuImage, 0, 0, 20);
-		g.drawRegion(this.menuImage, 0, 0, 160, 240, 2, 160, 0, 20);
+		g.drawImage(this.menuImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawRegion(this.menuImage, 0, 0, 160, 240, 2, 160, 0, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void paintKeyboardHint(Graphics g) {
@@ -868,11 +868,11 @@ public final class ScreenPainter {
 		String message = "POR FAVOR, ABRA EL TECLADO DE PANTALLA,";
 		String exitHint = "TOCAR LA PANTALLA PARA SALIR";
 		g.setClip(0, 0, GameView.screenWidth, GameView.screenHeight);
-		g.setFont(Font.getFont(0, 1, 8));
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.setColor(16777215);
-		g.drawString(message, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 20, 33);
+		g.drawString(message, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 20, Graphics.BOTTOM | Graphics.HCENTER);
 		if (exitHint != "") {
-			g.drawString(exitHint, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 33);
+			g.drawString(exitHint, GameView.screenWidth >> 1, GameView.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 	}
@@ -885,10 +885,10 @@ public final class ScreenPainter {
 		String line2 = "soportada. Por favor regrese";
 		String line3 = "a la pantalla horizontal.";
 		g.setColor(16777215);
-		g.setFont(Font.getFont(0, 1, 8));
-		g.drawString(line1, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 40, 33);
-		g.drawString(line2, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 20, 33);
-		g.drawString(line3, GameView.screenWidth >> 1, GameView.screenHeight >> 1, 33);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		g.drawString(line1, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 40, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(line2, GameView.screenWidth >> 1, (GameView.screenHeight >> 1) - 20, Graphics.BOTTOM | Graphics.HCENTER);
+		g.drawString(line3, GameView.screenWidth >> 1, GameView.screenHeight >> 1, Graphics.BOTTOM | Graphics.HCENTER);
 	}
 
 	public final void paintTextOverlay(Graphics g, char[] text) {
@@ -901,11 +901,11 @@ public final class ScreenPainter {
 		// This reserves the wrapped lines plus one extra line height per gap, for vertical
 		// centring. For example, 2 lines at height 10 give 20 + 30 = 50.
 		int textHeight = lines * this.menuLineHeight + (lines + 1) * this.menuLineHeight;
-		this.menuFont.drawText(g, text, 15, 120 - textHeight / 2, 290, textHeight, 3);
-		this.menuFont.drawString(g, this.texts[20].toCharArray(), 8, 240 - this.menuLineHeight - this.menuFont.lineSpacing, 20);
+		this.menuFont.drawText(g, text, 15, 120 - textHeight / 2, 290, textHeight, Graphics.HCENTER | Graphics.VCENTER);
+		this.menuFont.drawString(g, this.texts[20].toCharArray(), 8, 240 - this.menuLineHeight - this.menuFont.lineSpacing, Graphics.TOP | Graphics.LEFT);
 		this.menuFont.drawString(g, this.texts[21].toCharArray(), 320
 				- this.menuFont.stringWidth(this.texts[21].toCharArray()) - 8, 240 - this.menuLineHeight
-				- this.menuFont.lineSpacing, 20);
+				- this.menuFont.lineSpacing, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final boolean areEffectsIdle() {
@@ -917,7 +917,7 @@ public final class ScreenPainter {
 		this.paintMenuBackground(g);
 		int triangleX = 160 - this.triangleImage.getWidth() / 2;
 		g.drawImage(this.triangleImage, triangleX, 130, 0);
-		g.drawImage(this.menuButtonImage, 160, this.menuImageY, 17);
+		g.drawImage(this.menuButtonImage, 160, this.menuImageY, Graphics.TOP | Graphics.HCENTER);
 		this.menuFont.setPalette(1);
 		// lineSpacing is tightened by 4 for the option list and restored at the end of the method.
 		this.menuFont.lineSpacing -= 4;
@@ -930,11 +930,11 @@ public final class ScreenPainter {
 				this.scrollButtons(g, this.menuFont.stringWidth(this.menuItems[i].toCharArray()),
 						134 + i * (this.menuLineHeight + this.menuFont.lineSpacing));
 				this.menuFont.drawText(g, this.menuItems[i].toCharArray(), 0,
-						134 + i * (this.menuLineHeight + this.menuFont.lineSpacing), 320, 240, 17);
+						134 + i * (this.menuLineHeight + this.menuFont.lineSpacing), 320, 240, Graphics.TOP | Graphics.HCENTER);
 				this.menuFont.setPalette(1);
 			} else {
 				this.menuFont.drawText(g, this.menuItems[i].toCharArray(), 0,
-						134 + i * (this.menuLineHeight + this.menuFont.lineSpacing), 320, 240, 17);
+						134 + i * (this.menuLineHeight + this.menuFont.lineSpacing), 320, 240, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -951,15 +951,15 @@ public final class ScreenPainter {
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		if (GameView.state == 10) {
 			this.diaryFont.drawText(g, this.creditsTextPrimary.toCharArray(), 53, this.creditsY, 213,
-					this.creditsHeight, 20);
+					this.creditsHeight, Graphics.TOP | Graphics.LEFT);
 		} else {
 			this.diaryFont.drawText(g, this.creditsTextSecondary.toCharArray(), 53, this.creditsY, 213,
-					this.creditsHeight, 20);
+					this.creditsHeight, Graphics.TOP | Graphics.LEFT);
 		}
 
 		this.updateBlink();
 		if (this.blinkOn) {
-			this.ateamFont.drawString(g, this.texts[22].toCharArray(), 310, 230, 72);
+			this.ateamFont.drawString(g, this.texts[22].toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
 		}
 
 	}
@@ -967,7 +967,7 @@ public final class ScreenPainter {
 	public final void paintMissionList(Graphics g) {
 		this.paintMenuBackground(g);
 		clipFullScreen(g);
-		g.drawImage(this.menuButtonImage, 160, this.menuImageY, 17);
+		g.drawImage(this.menuButtonImage, 160, this.menuImageY, Graphics.TOP | Graphics.HCENTER);
 		this.menuFont.setPalette(1);
 		if (!this.game.missionLocked[this.game.menuIndex]) {
 			this.menuFont.setPalette(2);
@@ -975,31 +975,31 @@ public final class ScreenPainter {
 			this.menuFont.setPalette(1);
 		}
 
-		this.menuFont.drawText(g, this.menuItems[this.game.menuIndex].toCharArray(), 0, 160, 320, 240, 17);
+		this.menuFont.drawText(g, this.menuItems[this.game.menuIndex].toCharArray(), 0, 160, 320, 240, Graphics.TOP | Graphics.HCENTER);
 		if (this.game.menuIndex != 0) {
-			this.menuFont.drawText(g, "<".toCharArray(), this.menuFont.charWidth * 2, 160, 320, 240, 20);
+			this.menuFont.drawText(g, "<".toCharArray(), this.menuFont.charWidth * 2, 160, 320, 240, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.game.menuIndex != this.menuItems.length - 1) {
 			// The arrows are hidden at the first and last items, because the index does not wrap.
-			this.menuFont.drawText(g, ">".toCharArray(), 320 - this.menuFont.charWidth * 2, 160, 320, 240, 20);
+			this.menuFont.drawText(g, ">".toCharArray(), 320 - this.menuFont.charWidth * 2, 160, 320, 240, Graphics.TOP | Graphics.LEFT);
 		}
 
 		clipFullScreen(g);
 		this.menuFont.setPalette(2);
-		this.menuFont.drawString(g, this.texts[29].toCharArray(), 10, 230, 68);
-		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, 72);
+		this.menuFont.drawString(g, this.texts[29].toCharArray(), 10, 230, Graphics.BASELINE | Graphics.LEFT);
+		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
 	}
 
 	public final void paintChoiceBar(Graphics g) {
 		this.paintMenuBackground(g);
-		g.drawImage(this.menuButtonImage, 160, this.menuImageY, 17);
+		g.drawImage(this.menuButtonImage, 160, this.menuImageY, Graphics.TOP | Graphics.HCENTER);
 		this.menuFont.setPalette(2);
-		this.menuFont.drawText(g, this.menuItems[this.game.menuIndex].toCharArray(), 0, 160, 320, 240, 17);
-		this.menuFont.drawText(g, "<".toCharArray(), this.menuFont.charWidth * 2, 160, 320, 240, 20);
-		this.menuFont.drawText(g, ">".toCharArray(), 320 - this.menuFont.charWidth * 2, 160, 320, 240, 20);
-		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, 72);
-		this.menuFont.drawString(g, this.texts[29].toCharArray(), 10, 230, 68);
+		this.menuFont.drawText(g, this.menuItems[this.game.menuIndex].toCharArray(), 0, 160, 320, 240, Graphics.TOP | Graphics.HCENTER);
+		this.menuFont.drawText(g, "<".toCharArray(), this.menuFont.charWidth * 2, 160, 320, 240, Graphics.TOP | Graphics.LEFT);
+		this.menuFont.drawText(g, ">".toCharArray(), 320 - this.menuFont.charWidth * 2, 160, 320, 240, Graphics.TOP | Graphics.LEFT);
+		this.menuFont.drawString(g, this.texts[30].toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
+		this.menuFont.drawString(g, this.texts[29].toCharArray(), 10, 230, Graphics.BASELINE | Graphics.LEFT);
 	}
 
 	private void paintMenuList(Graphics g) {
@@ -1017,14 +1017,14 @@ public final class ScreenPainter {
 							g,
 							(new StringBuffer()).append("> ").append(this.menuItems[i]).append(" <").toString()
 									.toCharArray(), 0,
-							60 + i * (this.diaryLineHeight + 7) + lastGap, 320, 240, 17);
+							60 + i * (this.diaryLineHeight + 7) + lastGap, 320, 240, Graphics.TOP | Graphics.HCENTER);
 				} else if (i == 0) {
 					g.setColor(177, 177, 177);
 					g.fillRect((320 - this.menuItemWidth) / 2, 48, this.menuItemWidth,
 							3 * this.diaryLineHeight / 2);
 					this.diaryFont.drawText(g,
 							(new StringBuffer()).append("> ").append(this.menuItems[i]).append(" <").toString()
-									.toCharArray(), 0, 48, 320, 240, 17);
+									.toCharArray(), 0, 48, 320, 240, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.setColor(177, 177, 177);
 					g.fillRect((320 - this.menuItemWidth) / 2, 60 + i * (this.diaryLineHeight + 7),
@@ -1032,16 +1032,16 @@ public final class ScreenPainter {
 					this.diaryFont.drawText(
 							g,
 							(new StringBuffer()).append("> ").append(this.menuItems[i]).append(" <").toString()
-									.toCharArray(), 0, 60 + i * (this.diaryLineHeight + 7), 320, 240, 17);
+									.toCharArray(), 0, 60 + i * (this.diaryLineHeight + 7), 320, 240, Graphics.TOP | Graphics.HCENTER);
 				}
 			} else if (i == this.game.menuCount - 1) {
 				this.diaryFont.drawText(g, this.menuItems[i].toCharArray(), 0,
-						60 + i * (this.diaryLineHeight + 7) + lastGap, 320, 240, 17);
+						60 + i * (this.diaryLineHeight + 7) + lastGap, 320, 240, Graphics.TOP | Graphics.HCENTER);
 			} else if (i == 0) {
-				this.diaryFont.drawText(g, this.menuItems[i].toCharArray(), 0, 48, 320, 240, 17);
+				this.diaryFont.drawText(g, this.menuItems[i].toCharArray(), 0, 48, 320, 240, Graphics.TOP | Graphics.HCENTER);
 			} else {
 				this.diaryFont.drawText(g, this.menuItems[i].toCharArray(), 0,
-						60 + i * (this.diaryLineHeight + 7), 320, 240, 17);
+						60 + i * (this.diaryLineHeight + 7), 320, 240, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -1051,7 +1051,7 @@ public final class ScreenPainter {
 		clipFullScreen(g);
 		g.setColor(16777215);
 		g.fillRect(0, 0, 320, 240);
-		g.drawImage(this.splashCoverImage, 160, 120, 3);
+		g.drawImage(this.splashCoverImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void paintSelectionList(Graphics g, int height) {
@@ -1065,11 +1065,11 @@ public final class ScreenPainter {
 			if (this.game.menuIndex == i) {
 				this.ateamFont.setPalette(2);
 				this.ateamFont.drawText(g, this.menuItems[i].toCharArray(), 0, (240 - height) / 2 + 12
-						+ i * (this.ateamLineHeight + 7), 320, 240, 17);
+						+ i * (this.ateamLineHeight + 7), 320, 240, Graphics.TOP | Graphics.HCENTER);
 				this.ateamFont.setPalette(1);
 			} else {
 				this.ateamFont.drawText(g, this.menuItems[i].toCharArray(), 0, (240 - height) / 2 + 12
-						+ i * (this.ateamLineHeight + 7), 320, 240, 17);
+						+ i * (this.ateamLineHeight + 7), 320, 240, Graphics.TOP | Graphics.HCENTER);
 			}
 		}
 
@@ -1082,7 +1082,7 @@ public final class ScreenPainter {
 				this.game.scrollOffset, this.game.popupHeight - 40, this.ateamFont);
 		this.ateamFont.setPalette(2);
 		this.ateamFont.drawString(g, this.texts[30].toCharArray(), 285, (240 - this.game.popupHeight) / 2 + this.game.popupHeight - 4,
-				40);
+				Graphics.BOTTOM | Graphics.RIGHT);
 		this.ateamFont.setPalette(1);
 	}
 
@@ -1091,11 +1091,11 @@ public final class ScreenPainter {
 		this.paintBorderedBox(g, 25, (240 - this.game.popupHeight) / 2, 270, this.game.popupHeight, false, this.popupImage);
 		int lines = this.ateamFont.wrap(this.texts[175].toCharArray(), 250).length;
 		int textHeight = lines * this.ateamLineHeight + (lines + 1) * this.ateamLineHeight;
-		this.ateamFont.drawText(g, this.texts[175].toCharArray(), 35, 120 - textHeight / 2, 250, textHeight, 3);
+		this.ateamFont.drawText(g, this.texts[175].toCharArray(), 35, 120 - textHeight / 2, 250, textHeight, Graphics.HCENTER | Graphics.VCENTER);
 		this.ateamFont.setPalette(2);
 		this.ateamFont.drawString(g, this.texts[21].toCharArray(), 285, (240 - this.game.popupHeight) / 2 + this.game.popupHeight - 4,
-				40);
-		this.ateamFont.drawString(g, this.texts[20].toCharArray(), 35, (240 - this.game.popupHeight) / 2 + this.game.popupHeight - 4, 36);
+				Graphics.BOTTOM | Graphics.RIGHT);
+		this.ateamFont.drawString(g, this.texts[20].toCharArray(), 35, (240 - this.game.popupHeight) / 2 + this.game.popupHeight - 4, Graphics.BOTTOM | Graphics.LEFT);
 		this.ateamFont.setPalette(1);
 	}
 
@@ -1109,15 +1109,15 @@ public final class ScreenPainter {
 		if (this.animFrame % 3 == 0) {
 			this.menuFont.drawString(g,
 					(new StringBuffer()).append(". ").append(label).append(" .").toString().toCharArray(), 160,
-					120, 3);
+					120, Graphics.HCENTER | Graphics.VCENTER);
 		} else if (this.animFrame % 3 == 1) {
 			this.menuFont.drawString(g,
 					(new StringBuffer()).append(".. ").append(label).append(" ..").toString().toCharArray(), 160,
-					120, 3);
+					120, Graphics.HCENTER | Graphics.VCENTER);
 		} else {
 			this.menuFont.drawString(g,
 					(new StringBuffer()).append("... ").append(label).append(" ...").toString().toCharArray(), 160,
-					120, 3);
+					120, Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 	}
@@ -1393,10 +1393,10 @@ public final class ScreenPainter {
 		clipFullScreen(g);
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		clipFullScreen(g);
-		g.drawImage(this.photoBaseImage, 0, 0, 20);
-		g.drawImage(this.missionPhoto, 6, 0, 20);
+		g.drawImage(this.photoBaseImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(this.missionPhoto, 6, 0, Graphics.TOP | Graphics.LEFT);
 		if (this.line1Typed != null) {
-			this.mainFont.drawText(g, this.line1Typed.toCharArray(), 15, 160, 290, this.mainLineHeight * 4, 3);
+			this.mainFont.drawText(g, this.line1Typed.toCharArray(), 15, 160, 290, this.mainLineHeight * 4, Graphics.HCENTER | Graphics.VCENTER);
 		}
 		// Unlike paintBriefing, the letter text is typed into line1 from the text argument. Once
 		// it is complete, the write sound is stopped, but only while the track is enabled.
@@ -1417,7 +1417,7 @@ public final class ScreenPainter {
 
 		this.updateBlink();
 		if (this.blinkOn) {
-			this.mainFont.drawString(g, hint.toCharArray(), 310, 230, 72);
+			this.mainFont.drawString(g, hint.toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
 		}
 
 	}
@@ -1427,7 +1427,7 @@ public final class ScreenPainter {
 		clipFullScreen(g);
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		int y = 0 + this.mainLineHeight;
-		this.mainFont.drawString(g, this.texts[8].toCharArray(), 160, y, 17);
+		this.mainFont.drawString(g, this.texts[8].toCharArray(), 160, y, Graphics.TOP | Graphics.HCENTER);
 		y += this.mainLineHeight * 2;
 
 		for (int i = 0; i < 8; ++i) {
@@ -1448,14 +1448,14 @@ public final class ScreenPainter {
 				rank = this.texts[97];
 			}
 
-			this.mainFont.drawString(g, this.game.highScores[i][0].toCharArray(), 8, y, 20);
-			this.mainFont.drawString(g, rank.toCharArray(), 160, y, 17);
+			this.mainFont.drawString(g, this.game.highScores[i][0].toCharArray(), 8, y, Graphics.TOP | Graphics.LEFT);
+			this.mainFont.drawString(g, rank.toCharArray(), 160, y, Graphics.TOP | Graphics.HCENTER);
 			this.mainFont.drawString(g, (new StringBuffer()).append("").append(score).toString().toCharArray(), 312,
-					y, 24);
+					y, Graphics.TOP | Graphics.RIGHT);
 			y += this.mainLineHeight * 2;
 		}
 
-		this.mainFont.drawString(g, this.texts[30].toCharArray(), 310, 230, 72);
+		this.mainFont.drawString(g, this.texts[30].toCharArray(), 310, 230, Graphics.BASELINE | Graphics.RIGHT);
 	}
 
 	public final void paintStats(Graphics g) {
@@ -1464,12 +1464,12 @@ public final class ScreenPainter {
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		int lines = this.mainFont.wrap(this.texts[99].toCharArray(), 280).length;
 		int textHeight = lines * this.mainLineHeight + this.mainFont.lineSpacing * (lines + 2);
-		this.mainFont.drawString(g, this.texts[98].toCharArray(), 160, 0 + this.mainLineHeight, 17);
-		this.mainFont.drawText(g, this.texts[99].toCharArray(), 20, 3 * this.mainLineHeight, 280, textHeight, 17);
+		this.mainFont.drawString(g, this.texts[98].toCharArray(), 160, 0 + this.mainLineHeight, Graphics.TOP | Graphics.HCENTER);
+		this.mainFont.drawText(g, this.texts[99].toCharArray(), 20, 3 * this.mainLineHeight, 280, textHeight, Graphics.TOP | Graphics.HCENTER);
 		this.mainFont.drawString(g, (new StringBuffer()).append("").append(this.game.finalScore).toString().toCharArray(), 160,
-				3 * this.mainLineHeight + this.mainLineHeight + textHeight, 17);
+				3 * this.mainLineHeight + this.mainLineHeight + textHeight, Graphics.TOP | Graphics.HCENTER);
 		this.game.nameInput.paint(g, 160 - this.game.nameInput.width / 2, 120, true);
-		this.mainFont.drawString(g, this.texts[29].toCharArray(), 10, 230, 68);
+		this.mainFont.drawString(g, this.texts[29].toCharArray(), 10, 230, Graphics.BASELINE | Graphics.LEFT);
 	}
 
 	public final void drawSmokeTrails(Graphics g, int[] xs, int[] ys, int[][] slots, boolean[] active, long[] startTimes,
@@ -1521,7 +1521,7 @@ public final class ScreenPainter {
 			this.nextTypeTime = this.game.now + (long) typingDelay;
 		}
 
-		this.ateamFont.drawText(g, this.line1Typed.toCharArray(), 0, 120, 320, 120, 17);
+		this.ateamFont.drawText(g, this.line1Typed.toCharArray(), 0, 120, 320, 120, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public static void tileImage(Graphics g, int x, int y, int w, int h, Image image, int step) {
@@ -1530,7 +1530,7 @@ public final class ScreenPainter {
 		// trims them.
 		for (int cy = y; cy <= y + h + step; cy += step) {
 			for (int cx = x; cx < w + step; cx += step) {
-				g.drawImage(image, cx, cy, 20);
+				g.drawImage(image, cx, cy, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -1538,30 +1538,30 @@ public final class ScreenPainter {
 	public final void paintDebrief(Graphics g) {
 		tileImage(g, 0, 0, 320, 240, this.transImage, 32);
 		this.ateamFont.setPalette(1);
-		this.ateamFont.drawString(g, this.texts[136].toCharArray(), 160, 4, 17);
+		this.ateamFont.drawString(g, this.texts[136].toCharArray(), 160, 4, Graphics.TOP | Graphics.HCENTER);
 		clipFullScreen(g);
 		g.setColor(255, 255, 255);
 		g.fillRect(53, 4 + 3 * this.ateamLineHeight / 2, 213, 2);
 		int y = 4 + this.ateamLineHeight * 2;
-		this.ateamFont.drawString(g, this.texts[137].toCharArray(), 10, y, 20);
+		this.ateamFont.drawString(g, this.texts[137].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 		this.ateamFont.setPalette(2);
 		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.shotDownCount).toString().toCharArray(), 310, y,
-				24);
+				Graphics.TOP | Graphics.RIGHT);
 		y += this.ateamLineHeight * 2;
 		this.ateamFont.setPalette(1);
-		this.ateamFont.drawString(g, this.texts[138].toCharArray(), 10, y, 20);
+		this.ateamFont.drawString(g, this.texts[138].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 		this.ateamFont.setPalette(2);
 		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.destroyedCount).toString().toCharArray(), 310, y,
-				24);
+				Graphics.TOP | Graphics.RIGHT);
 		y += this.ateamLineHeight * 2;
 		this.ateamFont.setPalette(1);
-		this.ateamFont.drawString(g, this.texts[139].toCharArray(), 10, y, 20);
+		this.ateamFont.drawString(g, this.texts[139].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 		this.ateamFont.setPalette(2);
 		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.lostCount).toString().toCharArray(), 310, y,
-				24);
+				Graphics.TOP | Graphics.RIGHT);
 		y += this.ateamLineHeight * 2;
 		this.ateamFont.setPalette(1);
-		this.ateamFont.drawString(g, this.texts[140].toCharArray(), 10, y, 20);
+		this.ateamFont.drawString(g, this.texts[140].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 		this.ateamFont.setPalette(2);
 		if (this.game.missionWon) {
 			// The time bonus is 3000 - 3000 / limitSeconds * elapsedSeconds, in integer division.
@@ -1569,17 +1569,17 @@ public final class ScreenPainter {
 			// gives 1800. timeLimit must be at least 1000 ms, because below that the divisor is 0
 			// and the division throws ArithmeticException.
 			this.ateamFont.drawString(g, (new StringBuffer()).append("").append(3000L - 3000L / (this.game.timeLimit / 1000L) * (this.game.elapsedTime / 1000L)).toString()
-					.toCharArray(), 310, y, 24);
+					.toCharArray(), 310, y, Graphics.TOP | Graphics.RIGHT);
 		} else {
-			this.ateamFont.drawString(g, "0".toCharArray(), 310, y, 24);
+			this.ateamFont.drawString(g, "0".toCharArray(), 310, y, Graphics.TOP | Graphics.RIGHT);
 		}
 
 		y += this.ateamLineHeight * 2;
 		if (this.game.missionWon) {
 			this.ateamFont.setPalette(1);
-			this.ateamFont.drawString(g, this.texts[141].toCharArray(), 10, y, 20);
+			this.ateamFont.drawString(g, this.texts[141].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 			this.ateamFont.setPalette(2);
-			this.ateamFont.drawString(g, (new StringBuffer()).append("").append(150).toString().toCharArray(), 310, y, 24);
+			this.ateamFont.drawString(g, (new StringBuffer()).append("").append(150).toString().toCharArray(), 310, y, Graphics.TOP | Graphics.RIGHT);
 			y += this.ateamLineHeight * 2;
 		}
 
@@ -1587,9 +1587,9 @@ public final class ScreenPainter {
 		// lostCount is 0.
 		if ((this.game.missionId == 4 || this.game.missionId == 7 || this.game.missionId == 9 || this.game.missionId == 10) && this.game.lostCount == 0) {
 			this.ateamFont.setPalette(1);
-			this.ateamFont.drawString(g, this.texts[142].toCharArray(), 10, y, 20);
+			this.ateamFont.drawString(g, this.texts[142].toCharArray(), 10, y, Graphics.TOP | Graphics.LEFT);
 			this.ateamFont.setPalette(2);
-			this.ateamFont.drawString(g, (new StringBuffer()).append("").append(150).toString().toCharArray(), 310, y, 24);
+			this.ateamFont.drawString(g, (new StringBuffer()).append("").append(150).toString().toCharArray(), 310, y, Graphics.TOP | Graphics.RIGHT);
 			y += this.ateamLineHeight * 2;
 		}
 
@@ -1600,50 +1600,50 @@ public final class ScreenPainter {
 		// Height is the lines times the line height, plus one lineSpacing per gap including top
 		// and bottom. For example, 3 lines at height 10 with spacing 2 give 30 + 8 = 38.
 		int textHeight = lines * this.ateamLineHeight + (lines + 1) * this.ateamFont.lineSpacing;
-		this.ateamFont.drawText(g, this.texts[143].toCharArray(), 15, y + 3, 290, textHeight, 17);
+		this.ateamFont.drawText(g, this.texts[143].toCharArray(), 15, y + 3, 290, textHeight, Graphics.TOP | Graphics.HCENTER);
 		y += textHeight + this.ateamLineHeight + 3;
 		this.ateamFont.setPalette(2);
-		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.totalPoints).toString().toCharArray(), 160, y, 17);
+		this.ateamFont.drawString(g, (new StringBuffer()).append("").append(this.game.totalPoints).toString().toCharArray(), 160, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	public final void paintRadioMessage(Graphics g, Image image, String text) {
 		clipFullScreen(g);
-		g.drawImage(image, 10, 120, 6);
+		g.drawImage(image, 10, 120, Graphics.VCENTER | Graphics.LEFT);
 		short[][] lines = this.ateamFont.wrap(text.toCharArray(), 300 - this.textInset);
 		int count = lines.length;
 		int textHeight = count == 1 ? count * this.ateamLineHeight : count * (this.ateamFont.lineSpacing + this.ateamLineHeight);
 		// The wrapped text is centred vertically, and its left edge is pushed right by textInset.
 		this.ateamFont.drawLines(g, text.toCharArray(), 3 + this.textInset + 10, (240 - textHeight) / 2, 300
-				- this.textInset, textHeight, 20, 0, lines.length);
+				- this.textInset, textHeight, Graphics.TOP | Graphics.LEFT, 0, lines.length);
 	}
 
 	public final void paintMissionResult(Graphics g) {
 		clipFullScreen(g);
 		this.paintMenuBackground(g);
-		g.drawImage(this.splashImage, 160, 48, 17);
+		g.drawImage(this.splashImage, 160, 48, Graphics.TOP | Graphics.HCENTER);
 		// The win line is shown only for missions up to 10. The final-mission extra text appears
 		// only when endingState is 0.
 		if (this.game.missionWon && this.game.missionId <= 10) {
 			this.ateamFont.setPalette(2);
 			this.ateamFont.drawString(g, this.texts[170].toCharArray(), 160, 48
-					- (this.ateamLineHeight + 2 * this.ateamFont.lineSpacing), 3);
+					- (this.ateamLineHeight + 2 * this.ateamFont.lineSpacing), Graphics.HCENTER | Graphics.VCENTER);
 		} else if (this.game.missionLost) {
 			this.ateamFont.setPalette(2);
 			this.ateamFont.drawString(g, this.texts[171].toCharArray(), 160, 48
-					- (this.ateamLineHeight + 2 * this.ateamFont.lineSpacing), 3);
+					- (this.ateamLineHeight + 2 * this.ateamFont.lineSpacing), Graphics.HCENTER | Graphics.VCENTER);
 		}
 
 		if (this.game.missionId == 10 && this.game.missionWon && this.game.endingState == 0) {
 			this.ateamFont.setPalette(2);
 			this.ateamFont.drawString(g, this.texts[98].toCharArray(), 160, 48
-					- (this.ateamLineHeight + this.ateamFont.lineSpacing) + 2, 17);
+					- (this.ateamLineHeight + this.ateamFont.lineSpacing) + 2, Graphics.TOP | Graphics.HCENTER);
 			this.ateamFont.drawString(g, this.texts[172].toCharArray(), 160, 240 - 3 * this.ateamLineHeight
-					+ this.ateamFont.lineSpacing, 33);
+					+ this.ateamFont.lineSpacing, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 
 		this.ateamFont.setPalette(1);
 		this.ateamFont.drawString(g, this.texts[1].toCharArray(), 320
-				- this.ateamFont.stringWidth(this.texts[1].toCharArray()) - 5, 240 - this.ateamLineHeight + 10, 36);
+				- this.ateamFont.stringWidth(this.texts[1].toCharArray()) - 5, 240 - this.ateamLineHeight + 10, Graphics.BOTTOM | Graphics.LEFT);
 	}
 
 	/**
@@ -1665,18 +1665,18 @@ public final class ScreenPainter {
 
 	public final void paintSplashCover(Graphics g) {
 		this.paintMenuBackground(g);
-		g.drawImage(this.logoImage, 160, 120, 3);
+		g.drawImage(this.logoImage, 160, 120, Graphics.HCENTER | Graphics.VCENTER);
 		if (this.crackedGlassImage != null) {
 			if (this.game.crack1X != -1) {
-				g.drawImage(this.crackedGlassImage, this.game.crack1X, this.game.crack1Y, 20);
+				g.drawImage(this.crackedGlassImage, this.game.crack1X, this.game.crack1Y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (this.game.crack2X != -1) {
-				g.drawImage(this.crackedGlassImage, this.game.crack2X, this.game.crack2Y, 20);
+				g.drawImage(this.crackedGlassImage, this.game.crack2X, this.game.crack2Y, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (this.game.crack3X != -1) {
-				g.drawImage(this.crackedGlassImage, this.game.crack3X, this.game.crack3Y, 20);
+				g.drawImage(this.crackedGlassImage, this.game.crack3X, this.game.crack3Y, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 
@@ -1992,7 +1992,7 @@ public final class ScreenPainter {
 
 	private static void tileVertical(Graphics g, int x, int y, int h, Image image, int step) {
 		for (int cy = y; cy <= y + h + step; cy += step) {
-			g.drawImage(image, x, cy, 20);
+			g.drawImage(image, x, cy, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -2039,7 +2039,7 @@ public final class ScreenPainter {
 			this.updateBlink();
 			if (this.blinkOn) {
 				this.ateamFont.setPalette(2);
-				this.ateamFont.drawString(g, "HEAT".toCharArray(), 294, 192 - this.ateamLineHeight - this.ateamFont.lineSpacing, 3);
+				this.ateamFont.drawString(g, "HEAT".toCharArray(), 294, 192 - this.ateamLineHeight - this.ateamFont.lineSpacing, Graphics.HCENTER | Graphics.VCENTER);
 				this.ateamFont.setPalette(1);
 			}
 		}
@@ -2103,10 +2103,10 @@ public final class ScreenPainter {
 			}
 
 			g.setClip(curX, y, regionWidth, this.borderWidth);
-			g.drawImage(image, curX - this.borderWidth, y, 20);
+			g.drawImage(image, curX - this.borderWidth, y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(curX, bottomY, regionWidth, this.borderWidth);
 			// The image is shifted up so that only its bottom border strip lands inside the clip.
-			g.drawImage(image, curX - this.borderWidth, bottomY - (image.getHeight() - this.borderWidth), 20);
+			g.drawImage(image, curX - this.borderWidth, bottomY - (image.getHeight() - this.borderWidth), Graphics.TOP | Graphics.LEFT);
 			curX += imageW;
 		}
 
@@ -2121,12 +2121,12 @@ public final class ScreenPainter {
 			}
 
 			g.setClip(x, curY, this.borderWidth, regionHeight);
-			g.drawImage(image, x, curY - this.borderWidth, 20);
+			g.drawImage(image, x, curY - this.borderWidth, Graphics.TOP | Graphics.LEFT);
 			// When transparent is true, the right edge and right corners are left undrawn.
 			if (!transparent) {
 				g.setClip(curX, curY, this.borderWidth, regionHeight);
 				// The image is shifted left so that its right border strip lands in the clip.
-				g.drawImage(image, curX - (image.getWidth() - this.borderWidth), curY - this.borderWidth, 20
+				g.drawImage(image, curX - (image.getWidth() - this.borderWidth), curY - this.borderWidth, Graphics.TOP | Graphics.LEFT
 );
 			}
 
@@ -2137,15 +2137,15 @@ public final class ScreenPainter {
 		// right-corner x.
 		regionWidth = y + h - this.borderWidth;
 		g.setClip(x, y, this.borderWidth, this.borderWidth);
-		g.drawImage(image, x, y, 20);
+		g.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
 		g.setClip(x, regionWidth, this.borderWidth, this.borderWidth);
-		g.drawImage(image, x, regionWidth - (image.getHeight() - this.borderWidth), 20);
+		g.drawImage(image, x, regionWidth - (image.getHeight() - this.borderWidth), Graphics.TOP | Graphics.LEFT);
 		if (!transparent) {
 			regionHeight = x + w - this.borderWidth;
 			g.setClip(regionHeight, y, this.borderWidth, this.borderWidth);
-			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), y, 20);
+			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), y, Graphics.TOP | Graphics.LEFT);
 			g.setClip(regionHeight, regionWidth, this.borderWidth, this.borderWidth);
-			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), regionWidth - (image.getHeight() - this.borderWidth), 20
+			g.drawImage(image, regionHeight - (image.getWidth() - this.borderWidth), regionWidth - (image.getHeight() - this.borderWidth), Graphics.TOP | Graphics.LEFT
 );
 		}
 
@@ -2169,7 +2169,7 @@ public final class ScreenPainter {
 				}
 
 				g.setClip(curX, curY, regionWidth, regionHeight);
-				g.drawImage(image, curX - this.borderWidth, curY - this.borderWidth, 20);
+				g.drawImage(image, curX - this.borderWidth, curY - this.borderWidth, Graphics.TOP | Graphics.LEFT);
 				curX += imageW;
 			}
 

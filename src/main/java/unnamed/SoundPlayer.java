@@ -122,9 +122,8 @@ public final class SoundPlayer
 			try {
 				this.videoControl = ((VideoControl)this.players[id].getControl("VideoControl"));
 				if (this.videoControl != null) {
-					// Mode 1 is VideoControl.USE_DIRECT_VIDEO, which draws onto the given canvas
-					// at the location and size set below.
-					this.videoControl.initDisplayMode(1, canvas);
+					// Draws onto the given canvas at the location and size set below.
+					this.videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, canvas);
 				}
 				this.videoControl.setDisplayLocation(x, y);
 				this.videoControl.setDisplayFullScreen(false);
@@ -159,7 +158,7 @@ public final class SoundPlayer
 			this.videoControl.setVisible(false);
 	}
 
-	public final void setMute2(int id, boolean mute) {
+	public final void setMute(int id, boolean mute) {
 		try {
 			VolumeControl volumeControl = (VolumeControl)this.players[id].getControl("VolumeControl");
 
@@ -224,9 +223,8 @@ public final class SoundPlayer
 
 	public final boolean isPlaying(int id) {
 		try {
-			// 400 is Player.STARTED, so this is true only while the player is playing; a bad id or
-			// an empty slot also gives false.
-			if (this.players[id].getState() != 400)
+			// True only while the player is playing; a bad id or an empty slot also gives false.
+			if (this.players[id].getState() != Player.STARTED)
 				return false;
 		} catch (Exception e) {
 			return false;

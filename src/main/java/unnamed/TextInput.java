@@ -220,10 +220,9 @@ public final class TextInput
 		}
 
 		if (this.visibleSuffixLength > this.visibleLength) {
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT.
-			this.font.drawString(g, this.visibleText.toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
+			this.font.drawString(g, this.visibleText.toCharArray(), x + 2 * this.border, y + 2 * this.border, Graphics.TOP | Graphics.LEFT);
 		}
 		else
-			this.font.drawString(g, this.text.toString().toCharArray(), x + 2 * this.border, y + 2 * this.border, 20);
+			this.font.drawString(g, this.text.toString().toCharArray(), x + 2 * this.border, y + 2 * this.border, Graphics.TOP | Graphics.LEFT);
 	}
 }

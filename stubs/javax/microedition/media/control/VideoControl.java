@@ -1,6 +1,6 @@
 /*
  * Stub of the JSR-135 video control, which MicroEmulator does not ship: only the members that
- * SoundPlayer calls. Its one implementation is the video stand-in player in this folder's Manager.
+ * SoundPlayer uses. Its one implementation is the video stand-in player in this folder's Manager.
  */
 package javax.microedition.media.control;
 
@@ -9,6 +9,8 @@ import javax.microedition.media.MediaException;
 
 public interface VideoControl extends Control
 {
+	int USE_DIRECT_VIDEO = 1;
+
 	Object initDisplayMode(int mode, Object arg);
 
 	void setDisplayLocation(int x, int y);
