@@ -32,8 +32,7 @@ public final class ResourceLoader {
             input.close();
             output.close();
         } catch (Exception e) {
-            // The built message is discarded; failures surface only as the null return.
-            new StringBuffer().append(name).append("_").append(e.getMessage()).toString();
+            // Failures surface only as the null return.
         }
 
         return data;
@@ -57,8 +56,7 @@ public final class ResourceLoader {
      */
     public final DataInputStream openStream(String name) {
         try {
-            DataInputStream stream;
-            return stream = new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
+            return new DataInputStream(getClass().getResourceAsStream(new StringBuffer().append("/").append(name).toString()));
         } catch (Exception e) {
             System.out.println(new StringBuffer().append("no leyo: ").append(name).toString());
         }

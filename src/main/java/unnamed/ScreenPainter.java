@@ -249,12 +249,10 @@ public final class ScreenPainter {
 			this.menuFont = new SsfFont(assets.openStream("1942.ssf"),
 					new int[][] { { 12823166 }, { 16758016 } });
 			this.menuLineHeight = this.menuFont.lineHeight;
-			"W".toCharArray();
 			break;
 		case 11:
-			this.mainFont = new SsfFont(assets.openStream("letter.ssf"), (int[][]) null);
+			this.mainFont = new SsfFont(assets.openStream("letter.ssf"), null);
 			this.mainLineHeight = this.mainFont.lineHeight;
-			"W".toCharArray();
 			break;
 		case 12:
 			this.boatImage = ResourceLoader.loadImage("lancha.png");
@@ -274,13 +272,11 @@ public final class ScreenPainter {
 			this.diaryFont = new SsfFont(assets.openStream("diary.ssf"),
 					new int[][] { { 16777215 }, { 16758272 } });
 			this.diaryLineHeight = this.diaryFont.lineHeight;
-			"W".toCharArray();
 			break;
 		case 20:
 			this.ateamFont = new SsfFont(assets.openStream("ateam.ssf"),
 					new int[][] { { 16777215 }, { 16758016 } });
 			this.ateamLineHeight = this.ateamFont.lineHeight;
-			"W".toCharArray();
 			break;
 		case 22:
 			System.out.println("Cargando hoja");
@@ -296,7 +292,7 @@ public final class ScreenPainter {
 			}
 
 			if (this.mainFont == null) {
-				this.mainFont = new SsfFont(assets.openStream("letter.ssf"), (int[][]) null);
+				this.mainFont = new SsfFont(assets.openStream("letter.ssf"), null);
 				this.mainLineHeight = this.mainFont.lineHeight;
 			}
 
@@ -319,8 +315,6 @@ public final class ScreenPainter {
 			break;
 		case 24:
 			this.gaugeSprite = new Sprite(assets.openStream("gauges.lqa"));
-			this.gaugeSprite.getSequenceWidth(0);
-			this.gaugeSprite.getSequenceHeight(0);
 			break;
 		case 25:
 			this.shotSprite = new Sprite(assets.openStream("disparos.lqa"));
@@ -642,10 +636,6 @@ public final class ScreenPainter {
 	public final void toggleMusicTrack(int index) {
 		this.game.trackEnabled = !this.game.trackEnabled;
 		if (this.game.trackEnabled) {
-			if (GameView.state == 28) {
-				;
-			}
-
 			this.menuItems[index] = this.texts[16];
 			if (GameView.state == 6) {
 				this.soundPlayer.play(this.percussionMusicId);
@@ -658,10 +648,6 @@ public final class ScreenPainter {
 				this.game.currentMusicId = -1;
 			}
 		} else {
-			if (GameView.state == 28) {
-				;
-			}
-
 			this.menuItems[index] = this.texts[17];
 			if (GameView.state == 6) {
 				if (this.soundPlayer.isPlaying(this.percussionMusicId)) {
@@ -729,7 +715,7 @@ public final class ScreenPainter {
 				this.typingDone = true;
 			}
 
-			this.nextTypeTime = this.game.now + (long) typingDelay;
+			this.nextTypeTime = this.game.now + typingDelay;
 		}
 
 		int textHeight = 0;
@@ -1412,7 +1398,7 @@ public final class ScreenPainter {
 				this.game.currentMusicId = -1;
 			}
 
-			this.nextTypeTime = this.game.now + (long) typingDelay;
+			this.nextTypeTime = this.game.now + typingDelay;
 		}
 
 		this.updateBlink();
@@ -1423,7 +1409,6 @@ public final class ScreenPainter {
 	}
 
 	public final void paintScoreTable(Graphics g) {
-		new String();
 		clipFullScreen(g);
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		int y = 0 + this.mainLineHeight;
@@ -1459,7 +1444,6 @@ public final class ScreenPainter {
 	}
 
 	public final void paintStats(Graphics g) {
-		new String();
 		clipFullScreen(g);
 		this.leafSprite.drawFrame(g, 0, 0, 0, 0);
 		int lines = this.mainFont.wrap(this.texts[99].toCharArray(), 280).length;
@@ -1518,7 +1502,7 @@ public final class ScreenPainter {
 				this.typingDone = true;
 			}
 
-			this.nextTypeTime = this.game.now + (long) typingDelay;
+			this.nextTypeTime = this.game.now + typingDelay;
 		}
 
 		this.ateamFont.drawText(g, this.line1Typed.toCharArray(), 0, 120, 320, 120, Graphics.TOP | Graphics.HCENTER);

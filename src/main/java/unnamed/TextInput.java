@@ -49,9 +49,9 @@ public final class TextInput
 		this.text = null;
 		this.lastKeyTime = 0L;
 		this.lastKey = 0;
-		this.lowerChars = (char[][])null;
-		this.upperChars = (char[][])null;
-		this.digitChars = (char[][])null;
+		this.lowerChars = null;
+		this.upperChars = null;
+		this.digitChars = null;
 		this.maxLength = 0;
 		this.visibleLength = 0;
 		this.cellWidth = 0;

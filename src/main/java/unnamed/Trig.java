@@ -24,12 +24,6 @@ public final class Trig
 	 */
 	public static final int[] sinTable = { 0, 175, 349, 523, 698, 872, 1045, 1219, 1392, 1564, 1736, 1908, 2079, 2250, 2419, 2588, 2756, 2924, 3090, 3256, 3420, 3584, 3746, 3907, 4067, 4226, 4384, 4540, 4695, 4848, 5000, 5150, 5299, 5446, 5592, 5736, 5878, 6018, 6157, 6293, 6428, 6561, 6691, 6820, 6947, 7071, 7193, 7314, 7431, 7547, 7660, 7771, 7880, 7986, 8090, 8192, 8290, 8387, 8480, 8572, 8660, 8746, 8829, 8910, 8988, 9063, 9135, 9205, 9272, 9336, 9397, 9455, 9511, 9563, 9613, 9659, 9703, 9744, 9781, 9816, 9848, 9877, 9903, 9925, 9945, 9962, 9976, 9986, 9994, 9998, 10000 };
 
-	static
-	{
-		// Tangent table (x10000); built here but never stored
-		int[] tanTable = { 0, 174, 349, 524, 699, 874, 1051, 1227, 1405, 1583, 1763, 1943, 2125, 2308, 2493, 2679, 2867, 3057, 3249, 3443, 3639, 3838, 4040, 4244, 4452, 4663, 4877, 5095, 5317, 5543, 5773, 6008, 6248, 6494, 6745, 7002, 7265, 7535, 7812, 8097, 8390, 8692, 9004, 9325, 9656, 9999, 10355, 10723, 11106, 11503, 11917, 12348, 12799, 13270, 13763, 14281, 14825, 15398, 16003, 16642, 17320, 18040, 18807, 19626, 20503, 21445, 22460, 23558, 24750, 26050, 27474, 29042, 30776, 32708, 34874, 37320, 40107, 43314, 47046, 51445, 56712, 63137, 71153, 81443, 95143, 114300, 143006, 190811, 286362, 572899, Integer.MAX_VALUE, -572899, -286362, -190811, -143006, -114300, -95143, -81443, -71153, -63137, -56712, -51445, -47046, -43314, -40107, -37320, -34874, -32708, -30776, -29042, -27474, -26050, -24750, -23558, -22460, -21445, -20503, -19626, -18807, -18040, -17320, -16642, -16003, -15398, -14825, -14281, -13763, -13270, -12799, -12348, -11917, -11503, -11106, -10723, -10355, -10000, -9656, -9325, -9004, -8692, -8390, -8097, -7812, -7535, -7265, -7002, -6745, -6494, -6248, -6008, -5773, -5543, -5317, -5095, -4877, -4663, -4452, -4244, -4040, -3838, -3639, -3443, -3249, -3057, -2867, -2679, -2493, -2308, -2125, -1943, -1763, -1583, -1405, -1227, -1051, -874, -699, -524, -349, -174 };
-	}
-
 	/**
 	 * Filled on the first crc32 call and reused afterwards.
 	 */
@@ -60,18 +54,18 @@ public final class Trig
 		// ^ 0xFFFFFFFF = 0.
 		int c = -1;
 		while (--len >= 0) {
-			c = Trig.crcTable[((byte)((byte)c ^ buf[(off++)]) & 0xFF)] ^ c >>> 8;
+			c = Trig.crcTable[(c ^ buf[(off++)]) & 0xFF] ^ c >>> 8;
 		}
 		c = c ^ 0xFFFFFFFF;
 		// Masking into a long yields the unsigned 32-bit value.
 		return c & 0xFFFFFFFFL;
 	}
 
-	public static boolean inRect(int x1, int x2, int x3, int x4, int y1, int y2)
+	public static boolean inRect(int x, int y, int left, int right, int top, int bottom)
 	{
-		// True only when x1 lies strictly between x3 and x4 and x2 strictly between y1 and y2.
-		// Points on an edge give false; e.g. inRect(0, 5, 0, 10, 0, 10) is false.
-		return (x1 > x3) && (x1 < x4) && (x2 > y1) && (x2 < y2);
+		// True only when x lies strictly between left and right and y strictly between top and
+		// bottom. Points on an edge give false; e.g. inRect(0, 5, 0, 10, 0, 10) is false.
+		return (x > left) && (x < right) && (y > top) && (y < bottom);
 	}
 
 	private static boolean writePaletteAndCrc(byte[] file, short[][] pal)
@@ -106,13 +100,13 @@ public final class Trig
 				// Moves to the CRC field right after the data, where the new checksum is stored
 				// big-endian. Only the first matching chunk is patched.
 				limit += 8 + chkSize;
-				file[limit] = ((byte)(int)((checksum & 0xFF000000) >> 24));
+				file[limit] = ((byte)((checksum & 0xFF000000) >> 24));
 
-				file[(limit + 1)] = ((byte)(int)((checksum & 0xFF0000) >> 16));
+				file[(limit + 1)] = ((byte)((checksum & 0xFF0000) >> 16));
 
-				file[(limit + 2)] = ((byte)(int)((checksum & 0xFF00) >> 8));
+				file[(limit + 2)] = ((byte)((checksum & 0xFF00) >> 8));
 
-				file[(limit + 3)] = ((byte)(int)(checksum & 0xFF));
+				file[(limit + 3)] = ((byte)(checksum & 0xFF));
 				return true;
 			}
 		}
@@ -303,29 +297,27 @@ public final class Trig
 		}
 	}
 
-	public static String replaceAll(String originstr, String substr, String substr1)
+	public static String replaceAll(String originstr, String substr, String replacement)
 	{
 		// An empty source or an empty pattern returns the source unchanged.
 		if (originstr.length() == 0) {
 			return originstr;
 		}
 		int n = substr.length();
-		int actlen = 0;
+		int index = 0;
 		if (n == 0) {
 			return originstr;
 		}
 		StringBuffer sbuf = new StringBuffer();
 		// Replaces left to right without overlap: replaceAll("a-b-c", "-", "+") appends "a+", then
 		// "b+", then the remaining "c", giving "a+b+c".
-		while ((actlen = originstr.indexOf(substr)) != -1) {
-			// actlen - n + substr.length() equals actlen, so this copies the text before the
-			// match.
-			if (actlen != 0)
-				sbuf.append(originstr.substring(0, actlen - n + substr.length()) + substr1);
+		while ((index = originstr.indexOf(substr)) != -1) {
+			if (index != 0)
+				sbuf.append(originstr.substring(0, index) + replacement);
 			else {
-				sbuf.append(substr1);
+				sbuf.append(replacement);
 			}
-			originstr = originstr.substring(actlen + n);
+			originstr = originstr.substring(index + n);
 		}
 		sbuf.append(originstr);
 		return sbuf.toString();
