@@ -133,7 +133,7 @@ public final class Aircraft {
 		Aircraft player = this.game.player;
 		int tx = player.x;
 		int ty = player.y;
-		int best = player.state == 0 ? this.distance(tx, ty) : 0x7FFFFFFF;
+		int best = player.state == 0 ? this.distance(tx, ty) : Integer.MAX_VALUE;
 		Projectile[] units = this.game.units;
 		for (int i = 0; i < units.length; i++) {
 			if (units[i].state == 0 && units[i].friendly() && this.distance(units[i].x, units[i].y) < best) {

@@ -263,7 +263,7 @@ public final class HitTester {
 	 * left.
 	 */
 	private void aim(Aircraft player, Projectile[] units) {
-		int best = 0x7FFFFFFF;
+		int best = Integer.MAX_VALUE;
 		for (int i = 0; i < units.length; i++) {
 			if (units[i].state == 0 && !units[i].friendly()) {
 				best = this.aimAt(player, units[i].x, units[i].y, best);
